@@ -4,16 +4,20 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.zenrirex.app.managed.ViewCacheHost;
 import com.zenrirex.app.modular.ModularActivity;
 import com.zenrirex.rx.Disposables;
 import com.zenrirex.util.CrashlyticsHelper;
 import com.zenrirex.util.DateFormats;
 import com.zenrirex.util.Logger;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Base activity that tracks its lifecycle state and the container holding the current
@@ -21,6 +25,7 @@ import java.util.Date;
  */
 public abstract class BaseActivity
         extends ModularActivity
+        implements ViewCacheHost
 {
     private int containerId;
     private boolean destroyed;
@@ -28,6 +33,8 @@ public abstract class BaseActivity
     private boolean trackScreenViews;
     private String screenName;
     private boolean started;
+    // Holds the retained fragments' views strongly while they are detached.
+    private final HashMap<WeakReference<View>, View> cachedViews = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -198,5 +205,17 @@ public abstract class BaseActivity
     public Context getContext()
     {
         return this;
+    }
+
+    @Override
+    public void addCachedView(WeakReference<View> view)
+    {
+        this.cachedViews.put(view, view.get());
+    }
+
+    @Override
+    public void removeCachedView(WeakReference<View> view)
+    {
+        this.cachedViews.remove(view);
     }
 }

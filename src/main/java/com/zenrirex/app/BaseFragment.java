@@ -262,4 +262,12 @@ public abstract class BaseFragment
     {
         return null;
     }
+
+    /**
+     * The title the action bar shows while this screen is current.
+     */
+    public String getTitle(Context context)
+    {
+        return null;
+    }
 }

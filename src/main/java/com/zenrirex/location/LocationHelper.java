@@ -935,7 +935,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
         boolean isLessAccurate = accuracyDelta > 0;
         boolean isMoreAccurate = accuracyDelta < 0;
         boolean isSignificantlyLessAccurate = accuracyDelta > 200;
-        boolean isFromSameProvider = MiscUtils.stringsEqual(location.getProvider(), currentBest.getProvider(), true);
+        boolean isFromSameProvider = MiscUtils.areEqual(location.getProvider(), currentBest.getProvider(), true);
         if (isMoreAccurate) {
             return true;
         }

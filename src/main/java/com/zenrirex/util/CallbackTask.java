@@ -20,6 +20,11 @@ public abstract class CallbackTask<Params, Progress, Result> extends AsyncTask<P
         }
     }
 
+    public CallbackTask<Params, Progress, Result> setCallback(ResultCallback<Result> callback) {
+        this.callback = callback;
+        return this;
+    }
+
     public interface ResultCallback<T> {
         void onResult(T result);
     }

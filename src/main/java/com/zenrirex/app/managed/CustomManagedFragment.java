@@ -1,6 +1,7 @@
 package com.zenrirex.app.managed;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -441,6 +442,13 @@ public abstract class CustomManagedFragment extends BaseFragment {
 
     public boolean isViewReused() {
         return viewReused;
+    }
+
+    /**
+     * Fragment enter and exit transitions exist from API 21.
+     */
+    public boolean isTransitionsEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.zenrirex.data;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ValueAccessor over a JSONObject. A missing or null key reads as null (0 for getInt), so callers
+ * can test for absence instead of catching.
+ */
+public class JsonHelper extends ValueAccessor {
+
+    private final JSONObject json;
+
+    public JsonHelper(JSONObject json) {
+        this.json = json;
+    }
+
+    private boolean has(String key) {
+        return json.has(key) && !json.isNull(key);
+    }
+
+    @Override
+    public String getString(String key) {
+        return has(key) ? json.optString(key) : null;
+    }
+
+    @Override
+    public Integer getInteger(String key) {
+        return has(key) ? json.optInt(key) : null;
+    }
+
+    public int getInt(String key) {
+        return json.optInt(key, 0);
+    }
+
+    @Override
+    public Boolean getBoolean(String key) {
+        return has(key) ? json.optBoolean(key) : null;
+    }
+
+    @Override
+    public Double getDouble(String key) {
+        return has(key) ? json.optDouble(key) : null;
+    }
+
+    @Override
+    public Long getLong(String key) {
+        return has(key) ? json.optLong(key) : null;
+    }
+
+    @Override
+    public Float getFloat(String key) {
+        return has(key) ? (float) json.optDouble(key) : null;
+    }
+
+    public JSONObject getJSONObject(String key) {
+        return json.optJSONObject(key);
+    }
+
+    public float optFloat(String key, float fallback) {
+        return (float) json.optDouble(key, fallback);
+    }
+
+    public double optDouble(String key, double fallback) {
+        return json.optDouble(key, fallback);
+    }
+
+    public long optLong(String key, long fallback) {
+        return json.optLong(key, fallback);
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        put(key, value);
+    }
+
+    @Override
+    public void putInteger(String key, Integer value) {
+        put(key, value);
+    }
+
+    @Override
+    public void putBoolean(String key, Boolean value) {
+        put(key, value);
+    }
+
+    @Override
+    public void putDouble(String key, Double value) {
+        put(key, value);
+    }
+
+    private void put(String key, Object value) {
+        try {
+            json.put(key, value == null ? JSONObject.NULL : value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenrirex.data;
+
+/**
+ * Typed reads and writes of named values in some store (JSON, a Bundle, ContentValues, a cursor).
+ * A read of a missing value gives null.
+ */
+public abstract class ValueAccessor {
+
+    public abstract String getString(String key);
+
+    public abstract Integer getInteger(String key);
+
+    public abstract Boolean getBoolean(String key);
+
+    public abstract Double getDouble(String key);
+
+    public abstract Long getLong(String key);
+
+    public abstract Float getFloat(String key);
+
+    public abstract void putString(String key, String value);
+
+    public abstract void putInteger(String key, Integer value);
+
+    public abstract void putBoolean(String key, Boolean value);
+
+    public abstract void putDouble(String key, Double value);
+}

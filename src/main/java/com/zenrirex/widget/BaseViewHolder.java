@@ -1,0 +1,19 @@
+package com.zenrirex.widget;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A RecyclerView holder with a typed view lookup.
+ */
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
+
+    public BaseViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int viewId) {
+        return (T) itemView.findViewById(viewId);
+    }
+}
