@@ -1,7 +1,11 @@
 package com.zenrirex.data;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * ValueAccessor over a JSONObject. A missing or null key reads as null (0 for getInt), so callers
@@ -87,6 +91,45 @@ public class JsonHelper extends ValueAccessor {
     @Override
     public void putDouble(String key, Double value) {
         put(key, value);
+    }
+
+    @Override
+    public ValueAccessor getChild(String key) {
+        JSONObject child = json.optJSONObject(key);
+        return child == null ? null : new JsonHelper(child);
+    }
+
+    @Override
+    public List<ValueAccessor> getChildren(String key) {
+        JSONArray array = json.optJSONArray(key);
+        if (array == null) {
+            return null;
+        }
+        List<ValueAccessor> children = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            children.add(new JsonHelper(array.optJSONObject(i)));
+        }
+        return children;
+    }
+
+    @Override
+    public ValueAccessor putChild(String key) {
+        JSONObject child = new JSONObject();
+        put(key, child);
+        return new JsonHelper(child);
+    }
+
+    @Override
+    public List<ValueAccessor> putChildren(String key, int count) {
+        JSONArray array = new JSONArray();
+        List<ValueAccessor> children = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            JSONObject child = new JSONObject();
+            array.put(child);
+            children.add(new JsonHelper(child));
+        }
+        put(key, array);
+        return children;
     }
 
     private void put(String key, Object value) {

@@ -1,5 +1,7 @@
 package com.zenrirex.data;
 
+import java.util.List;
+
 /**
  * Typed reads and writes of named values in some store (JSON, a Bundle, ContentValues, a cursor).
  * A read of a missing value gives null.
@@ -25,4 +27,26 @@ public abstract class ValueAccessor {
     public abstract void putBoolean(String key, Boolean value);
 
     public abstract void putDouble(String key, Double value);
+
+    /**
+     * The nested record under key, or null; stores without nesting (ContentValues) have none.
+     */
+    public ValueAccessor getChild(String key) {
+        return null;
+    }
+
+    public List<ValueAccessor> getChildren(String key) {
+        return null;
+    }
+
+    /**
+     * Puts an empty nested record under key and returns it for writing.
+     */
+    public ValueAccessor putChild(String key) {
+        throw new UnsupportedOperationException("No nested values in " + getClass().getSimpleName());
+    }
+
+    public List<ValueAccessor> putChildren(String key, int count) {
+        throw new UnsupportedOperationException("No nested values in " + getClass().getSimpleName());
+    }
 }
