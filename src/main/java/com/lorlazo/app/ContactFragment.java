@@ -18,7 +18,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.app.managed.CustomManagedFragment;
 import com.zenrirex.util.IntentUtils;
 import com.zenrirex.util.MiscUtils;
 import com.lorlazo.app1122.R;
@@ -67,8 +67,8 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState, ManagedFragment.ViewFlags flags) {
-        super.onViewCreated(savedInstanceState, flags);
+    protected void onPrepare(Bundle savedInstanceState, CustomManagedFragment.ViewFlags flags) {
+        super.onPrepare(savedInstanceState, flags);
 
         // On a restored view the fields, texts and listeners from the first pass are kept, so this
         // block runs only once per view.
@@ -183,7 +183,7 @@ public class ContactFragment extends BaseFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentContactUs";
     }
 

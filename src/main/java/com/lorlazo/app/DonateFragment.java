@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.app.managed.CustomManagedFragment;
 import com.zenrirex.util.IntentUtils;
 import com.lorlazo.app1122.R;
 
@@ -58,8 +58,8 @@ public class DonateFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState, ManagedFragment.ViewFlags flags) {
-        super.onViewCreated(savedInstanceState, flags);
+    protected void onPrepare(Bundle savedInstanceState, CustomManagedFragment.ViewFlags flags) {
+        super.onPrepare(savedInstanceState, flags);
 
         // Runs on every onViewCreated, including restored views, so the views, listeners and texts
         // are set up again each time.
@@ -108,7 +108,7 @@ public class DonateFragment extends BaseFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentDonate";
     }
 

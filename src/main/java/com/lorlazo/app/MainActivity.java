@@ -47,6 +47,7 @@ import com.zenrirex.util.MiscUtils;
 import com.zenrirex.util.StreamUtils;
 import com.zenrirex.util.UiUtils;
 import com.zenrirex.web.WebCalls;
+import com.zenrirex.web.WebRequest;
 import com.lorlazo.app.api.LoginRequest;
 import com.lorlazo.app.api.LoginResult;
 import com.lorlazo.app.model.CachedData;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	private void applyBrandColor() {
-		Integer color = MyApplication.get(this).theme.getBrandColor();
+		Integer color = MyApplication.get(this).config.theme.getBrandColor();
 		if(color == null)
 			return;
 		
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		String uuid = intent.getExtras() != null ? intent.getStringExtra("uuid") : null;
 
 		if (uuid != null)
-			LoginRequest.login(this, uuid, url).execute(null);
+			LoginRequest.login(this, uuid, url).send(null);
 
 		boolean handled = false;
 		if (url != null) {
@@ -320,14 +321,14 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 	}
 
 	private void loadConfigAndSetup(final Runnable onComplete) {
-		LoginRequest.get(this).execute(new WebCalls.ResultCallback<LoginResult.LoginData>() {
+		LoginRequest.get(this).send(new WebRequest.Callback<LoginResult.LoginData>() {
 			@Override
 			public void onResult(LoginResult.LoginData result) {
-				if (result != null && !result.isError() && result.getJson() != null) {
+				if (result != null && !result.hasError() && result.getData() != null) {
 					PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
-							.putString(PREF_KEY_DATA_CACHE, result.getJson().toString()).apply();
+							.putString(PREF_KEY_DATA_CACHE, result.getData().toString()).apply();
 
-					cachedData = CachedData.fromJson(CachedData.class, result.getJson());
+					cachedData = CachedData.fromJson(CachedData.class, result.getData());
 				} else {
 					// Attempt to use cache
 					String json = PreferenceManager.getDefaultSharedPreferences(MainActivity.this)

@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenrirex.app.managed.ManagedFragment;
+import com.zenrirex.app.managed.CustomManagedFragment;
 import com.zenrirex.jewishutil.JewishCalendar;
 import com.zenrirex.jewishutil.Parsha;
 import com.zenrirex.util.DateFormats;
 import com.zenrirex.util.MiscUtils;
-import com.zenrirex.widget.AutoShrinkTextView;
+import com.zenrirex.widget.AutoResizeTextView;
 import com.zenrirex.widget.BaseViewHolder;
 import com.lorlazo.app.model.GridItem;
 import com.lorlazo.app1122.R;
@@ -48,11 +48,11 @@ public class MainFragment extends BaseFragment {
 
     private ImageView logoImage;
     private LinearLayout datesBackground;
-    private AutoShrinkTextView hebrewDateEngView;
-    private AutoShrinkTextView hebrewDateHebView;
-    private AutoShrinkTextView englishDateView;
-    private AutoShrinkTextView parshaView;
-    private AutoShrinkTextView parshaHebView;
+    private AutoResizeTextView hebrewDateEngView;
+    private AutoResizeTextView hebrewDateHebView;
+    private AutoResizeTextView englishDateView;
+    private AutoResizeTextView parshaView;
+    private AutoResizeTextView parshaHebView;
     private TextView sponsorView;
     private ImageView headerImage;
 
@@ -84,8 +84,8 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(Bundle savedInstanceState, ManagedFragment.ViewFlags flags) {
-        super.onViewCreated(savedInstanceState, flags);
+    protected void onPrepare(Bundle savedInstanceState, CustomManagedFragment.ViewFlags flags) {
+        super.onPrepare(savedInstanceState, flags);
 
         // On a restored view the theme, header and grid from the first pass are kept. applyTheme
         // must run before setupGrid because it sets layoutStyle, which the adapter reads.
@@ -391,7 +391,7 @@ public class MainFragment extends BaseFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getScreenName() {
         return "FragmentMain";
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenrirex.app.managed.ManagedFragment.ViewFlags;
+import com.zenrirex.app.managed.CustomManagedFragment.ViewFlags;
 import com.zenrirex.util.MiscUtils;
 import com.zenrirex.widget.SectionedListAdapter;
 import com.lorlazo.app.model.GridItem;
@@ -61,9 +61,9 @@ public class MenuFragment extends BaseFragment
     }
 
     @Override
-    protected void setupView(Bundle savedInstanceState, ViewFlags flags)
+    protected void onPrepare(Bundle savedInstanceState, ViewFlags flags)
     {
-        super.setupView(savedInstanceState, flags);
+        super.onPrepare(savedInstanceState, flags);
 
         if(!flags.viewRestored)
         {
@@ -76,8 +76,8 @@ public class MenuFragment extends BaseFragment
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     MenuEntry menuEntry = (MenuEntry)adapter.getItem(position);
-                    activity.openLink(menuEntry.url, menuEntry.external);
-                    activity.drawerLayout.closeDrawer(Gravity.LEFT);
+                    activity.handleUrl(menuEntry.url, menuEntry.external);
+                    activity.drawer.closeDrawer(Gravity.LEFT);
                 }
             });
         }
@@ -88,7 +88,7 @@ public class MenuFragment extends BaseFragment
         this.adapter = new MenuAdapter();
 
         // Grid items, except the website link
-        for(GridItem gridItem : MyApplication.getAppConfig(this.activity).gridItems)
+        for(GridItem gridItem : MyApplication.getConfig(this.activity).gridItems)
         {
             if(!MiscUtils.areEqual(gridItem.url, "website"))
             {
@@ -99,7 +99,7 @@ public class MenuFragment extends BaseFragment
         try
         {
             //noinspection ConstantConditions
-            JSONObject jParent = new JSONObject(this.activity.config.morePagesJson);
+            JSONObject jParent = new JSONObject(this.activity.cachedData.morePagesJson);
             Iterator<String> iterator = jParent.keys();
 
             // More Pages
@@ -146,7 +146,7 @@ public class MenuFragment extends BaseFragment
         {
             //noinspection ConstantConditions
             this.footerView = LayoutInflater.from(this.activity).inflate(R.layout.footer_menu, this.listView, false);
-            this.footerView.findViewById(R.id.ivPoweredByLorlaZo).setOnClickListener(this.activity.poweredByClickListener);
+            this.footerView.findViewById(R.id.ivPoweredByLorlaZo).setOnClickListener(this.activity.clickHandler);
             this.listView.addFooterView(this.footerView);
         }
 
@@ -238,7 +238,7 @@ public class MenuFragment extends BaseFragment
                 if(menuEntry.iconRes == R.drawable.donate)
                 {
                     tvIconOverlay.setVisibility(View.VISIBLE);
-                    tvIconOverlay.setText(activity.config.info.donateText);
+                    tvIconOverlay.setText(activity.cachedData.info.donateText);
                 }
             }
 
@@ -301,7 +301,7 @@ public class MenuFragment extends BaseFragment
     //endregion
 
     @Override
-    public String getFragmentName()
+    public String getScreenName()
     {
         return "FragmentMenu";
     }

@@ -31,7 +31,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.zenrirex.app.managed.ManagedFragment.ViewFlags;
+import com.zenrirex.app.managed.CustomManagedFragment.ViewFlags;
 import com.zenrirex.util.CallbackTask;
 import com.zenrirex.util.IntentUtils;
 import com.zenrirex.util.Logger;
@@ -117,9 +117,9 @@ public class WebViewFragment extends BaseFragment
     }
 
     @Override
-    protected void setupView(Bundle savedInstanceState, ViewFlags flags)
+    protected void onPrepare(Bundle savedInstanceState, ViewFlags flags)
     {
-        super.setupView(savedInstanceState, flags);
+        super.onPrepare(savedInstanceState, flags);
         this.bindViews();
 
         // Setup WebView
@@ -300,10 +300,10 @@ public class WebViewFragment extends BaseFragment
             if(url.contains("payment.php") || url.contains("play.google") || url.endsWith(".pdf"))
             {
                 String payUrl = url;
-                if(url.contains("payment.php") && activity.config.paymentUrlTemplate != null)
+                if(url.contains("payment.php") && activity.cachedData.paymentUrlTemplate != null)
                 {
                     // We need to fix the URL
-                    String token = activity.config.paymentUrlTemplate.replace("URLREPLACE", url);
+                    String token = activity.cachedData.paymentUrlTemplate.replace("URLREPLACE", url);
                     payUrl = ResourceUtils.replaceAfterFirst(token, "?", "&");
                 }
 
@@ -381,7 +381,7 @@ public class WebViewFragment extends BaseFragment
             {
                 CacheCleaner.clearWebCache(activity);
                 logoutPending = false;
-                activity.refreshLoginStatus(new Runnable()
+                activity.installProviderThen(new Runnable()
                 {
                     @Override
                     public void run()
@@ -392,13 +392,13 @@ public class WebViewFragment extends BaseFragment
             }
 
             // My account page
-            if(url.contains("my-account.php") && !activity.isLoggedIn())
+            if(url.contains("my-account.php") && !activity.isFlagSet())
             {
                 // Show loading indicator
                 activity.showLoading();
 
                 // Check the login state again, then update the page
-                activity.refreshLoginStatus(new Runnable()
+                activity.installProviderThen(new Runnable()
                 {
                     @Override
                     public void run()
@@ -407,7 +407,7 @@ public class WebViewFragment extends BaseFragment
                         activity.hideLoading();
 
                         // Is the user logged in?
-                        if(activity.isLoggedIn())
+                        if(activity.isFlagSet())
                         {
                             // Clear navigation history
                             view.clearHistory();
@@ -470,7 +470,7 @@ public class WebViewFragment extends BaseFragment
         this.logoutPending = true;
 
         // Load logout URL
-        this.loadUrl(MyApplication.getAppConfig(this.activity).site.baseUrl + "logout.php");
+        this.loadUrl(MyApplication.getConfig(this.activity).baseUrl + "logout.php");
     }
     //endregion
 
@@ -496,7 +496,7 @@ public class WebViewFragment extends BaseFragment
         }
 
         //noinspection ConstantConditions,ConstantConditions
-        if(this.isMyAccount && this.activity.isLoggedIn())
+        if(this.isMyAccount && this.activity.isFlagSet())
         {
             inflater.inflate(R.menu.menu_with_logout, menu);
         }
@@ -546,7 +546,7 @@ public class WebViewFragment extends BaseFragment
     }
 
     @Override
-    public String getFragmentName()
+    public String getScreenName()
     {
         return "FragmentWebView";
     }
