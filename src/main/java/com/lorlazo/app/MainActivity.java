@@ -38,7 +38,7 @@ import com.zenrirex.modules.ActivityModuleActionBarDrawer;
 import com.zenrirex.siddurlib.ActivityModuleSiddurLib;
 import com.zenrirex.siddurlib.SiddurLibHost;
 import com.zenrirex.siddurlib.ZmanimScreens;
-import com.zenrirex.siddurlib.db.SiddurDatabase;
+import com.zenrirex.siddurlib.db.Tables;
 import com.zenrirex.siddurlib.geonames.PrefKeys;
 import com.zenrirex.testing.RBAppTestService;
 import com.zenrirex.util.IntentUtils;
@@ -362,14 +362,14 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 				location.state = cachedData.settings.state;
 				location.zip = cachedData.settings.zip;
 				location.country = cachedData.settings.country;
-				location.timezone = cachedData.settings.timezone;
+				location.timeZoneId = cachedData.settings.timezone;
 				location.latitude = Double.valueOf(cachedData.settings.latitude);
 				location.longitude = Double.valueOf(cachedData.settings.longitude);
 				location.elevation = Double.valueOf(cachedData.settings.elevation);
 				location.inIsrael = MiscUtils.areEqual(cachedData.settings.country, "IL");
 				location.candleOffset = Integer.valueOf(cachedData.settings.candleLightingOffset);
 
-				new LocationStore(SiddurDatabase.rb_location.get()).save(MainActivity.this, location);
+				new LocationStore(Tables.rb_location.getTableName()).save(MainActivity.this, location);
 
 				boolean isAshkenazi = MiscUtils.areEqual(cachedData.settings.ashkenaziFlag, "Y");
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
