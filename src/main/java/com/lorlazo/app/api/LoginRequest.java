@@ -43,9 +43,16 @@ public class LoginRequest
         return loginRequest(context, "api/login/facebook", body("token", token, null, null));
     }
 
+    /**
+     * Data asked for without an account answers none (null): that keeps a login that ended
+     * meanwhile.
+     */
     public static void saveAccount(Context context, String accountId)
     {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_KEY_ACCOUNT, accountId).apply();
+        if (accountId != null)
+        {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_KEY_ACCOUNT, accountId).apply();
+        }
     }
 
     /**
