@@ -34,7 +34,7 @@ public class ContentValuesWrapper extends ValueAccessor {
         // Booleans stored as strings are accepted too: case-sensitive "true", "1" or "Y" give
         // true, any other non-null string gives false, and an absent key stays null.
         Boolean val = values.getAsBoolean(key);
-        if (val == null) {
+        if (val == null || !val) {
             String str = getString(key);
             if (str != null) {
                 val = MiscUtils.areEqual(str, "true") || MiscUtils.areEqual(str, "1") || MiscUtils.areEqual(str, "Y");

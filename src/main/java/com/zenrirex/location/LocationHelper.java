@@ -707,7 +707,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 						JSONObject addressJson = new JSONObject();
 						addressJson.put("language", address.getLocale().getLanguage());
 						addressJson.put("country", address.getLocale().getCountry());
-						int N = address.getMaxAddressLineIndex();
+						int N = address.getMaxAddressLineIndex() + 1;
 						addressJson.put("N", N);
 						if (N>0) {
 							for (int i = 0; i < N; i++) {

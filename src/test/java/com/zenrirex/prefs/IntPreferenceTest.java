@@ -22,6 +22,8 @@ public class IntPreferenceTest {
         assertEquals(Integer.valueOf(7), pref.load(context, 7));
         pref.save(context, 3);
         assertEquals(Integer.valueOf(3), pref.load(context, 7));
+        pref.save(context, null);
+        assertEquals(Integer.valueOf(0), pref.load(context, 7));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("count", "x").commit();
         assertEquals(Integer.valueOf(7), pref.load(context, 7));
     }
