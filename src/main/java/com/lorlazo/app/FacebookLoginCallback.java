@@ -31,7 +31,7 @@ class FacebookLoginCallback implements ActivityModuleFacebook.Callback
                 }
                 else
                 {
-                    fragment.activity.showLoginError(logindata);
+                    fragment.activity.showError(logindata);
                 }
             }
         });

@@ -35,6 +35,7 @@ import com.zenrirex.app.FragmentTransitionOptions;
 import com.zenrirex.data.LocationStore;
 import com.zenrirex.location.Location2;
 import com.zenrirex.modules.ActivityModuleActionBarDrawer;
+import com.zenrirex.modules.ActivityModuleFacebook;
 import com.zenrirex.siddurlib.ActivityModuleSiddurLib;
 import com.zenrirex.siddurlib.SiddurLibHost;
 import com.zenrirex.siddurlib.ZmanimScreens;
@@ -69,6 +70,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 	public CachedData cachedData;
 	public ActivityModuleActionBarDrawer drawer;
+	public ActivityModuleFacebook facebook;
 	private ActivityModuleSiddurLib siddurLib;
 
 	private void initViews() {
@@ -106,6 +108,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		};
 
 		siddurLib = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, null, null);
+		facebook = new ActivityModuleFacebook(this);
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("data")) {
 			Bundle bundle = savedInstanceState.getBundle("data");

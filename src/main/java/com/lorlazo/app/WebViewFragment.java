@@ -320,6 +320,10 @@ public class WebViewFragment extends BaseFragment
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
+            else if(url.contains("facebook-login"))
+            {
+                activity.facebook.signIn(new FacebookLoginCallback(this));
+            }
             else if(MiscUtils.areEqual(uri.getHost(), "accounts.google.com"))
             {
                 // Backup agent string, default to app, load URL
