@@ -35,10 +35,11 @@ import com.zenrirex.app.FragmentTransitionOptions;
 import com.zenrirex.data.LocationStore;
 import com.zenrirex.location.Location2;
 import com.zenrirex.modules.ActivityModuleActionBarDrawer;
+import com.zenrirex.modules.ActivityModuleFacebook;
 import com.zenrirex.siddurlib.ActivityModuleSiddurLib;
 import com.zenrirex.siddurlib.SiddurLibHost;
 import com.zenrirex.siddurlib.ZmanimScreens;
-import com.zenrirex.siddurlib.db.SiddurDatabase;
+import com.zenrirex.siddurlib.db.Tables;
 import com.zenrirex.siddurlib.geonames.PrefKeys;
 import com.zenrirex.testing.RBAppTestService;
 import com.zenrirex.util.IntentUtils;
@@ -69,6 +70,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 	public CachedData cachedData;
 	public ActivityModuleActionBarDrawer drawer;
+	public ActivityModuleFacebook facebook;
 	private ActivityModuleSiddurLib siddurLib;
 
 	private void initViews() {
@@ -106,6 +108,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		};
 
 		siddurLib = new ActivityModuleSiddurLib(this, savedInstanceState, null, true, false, false, 1, null, null);
+		facebook = new ActivityModuleFacebook(this);
 
 		if (savedInstanceState != null && savedInstanceState.containsKey("data")) {
 			Bundle bundle = savedInstanceState.getBundle("data");
@@ -362,14 +365,14 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 				location.state = cachedData.settings.state;
 				location.zip = cachedData.settings.zip;
 				location.country = cachedData.settings.country;
-				location.timezone = cachedData.settings.timezone;
+				location.timeZoneId = cachedData.settings.timezone;
 				location.latitude = Double.valueOf(cachedData.settings.latitude);
 				location.longitude = Double.valueOf(cachedData.settings.longitude);
 				location.elevation = Double.valueOf(cachedData.settings.elevation);
 				location.inIsrael = MiscUtils.areEqual(cachedData.settings.country, "IL");
 				location.candleOffset = Integer.valueOf(cachedData.settings.candleLightingOffset);
 
-				new LocationStore(SiddurDatabase.rb_location.get()).save(MainActivity.this, location);
+				new LocationStore(Tables.rb_location.getTableName()).save(MainActivity.this, location);
 
 				boolean isAshkenazi = MiscUtils.areEqual(cachedData.settings.ashkenaziFlag, "Y");
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
