@@ -56,6 +56,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 	final static private String TAG = "RBLocationHelper";
 	final static private String PREF_KEY_LAST_LOC = "RBActivityHelperLocation_PREF_KEY_LAST_LOC";
+	/**
+	 * Where the elevation lookup is served; this machine by default.
+	 */
+	public static String elevationBaseUrl = "http://127.0.0.1:8099/";
 
 	/**
 	 * Holds the application context, so this helper never keeps an Activity alive through this
@@ -1044,7 +1048,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                         OkHttpClient client = new OkHttpClient();
 
                         Request request = new Request.Builder()
-                                .url("https://maps.googleapis.com/maps/api/elevation/xml?locations=" + loc.getLatitude() + "," + loc.getLongitude() + "&sensor=true")
+                                .url(elevationBaseUrl + "maps/api/elevation/xml?locations=" + loc.getLatitude() + "," + loc.getLongitude() + "&sensor=true")
                                 .build();
 
                         okhttp3.Response r = client.newCall(request).execute();

@@ -1,5 +1,6 @@
 package com.zenrirex.siddurlib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
@@ -120,7 +121,7 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 	@Override
 	public void onResult(Location location, List<Address> addresses, LocationHelper.SearchState state, boolean fromCache) {
 		if (location != null) {
-			locationStore.save(getActivity(), toLocation2(location, addresses));
+			locationStore.save(getActivity(), toLocation2(getActivity(), location, addresses));
 		}
 		if (state == LocationHelper.SearchState.SUCCESS) {
 			located = true;
@@ -132,7 +133,7 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 		}
 	}
 
-	private Location2 toLocation2(Location location, List<Address> addresses) {
+	static Location2 toLocation2(Context context, Location location, List<Address> addresses) {
 		Location2 loc = new Location2();
 		loc.isCurrentLocation = true;
 		loc.latitude = location.getLatitude();
@@ -148,7 +149,7 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 			loc.country = address.getCountryCode();
 		}
 		if (loc.name == null) {
-			loc.name = getActivity().getString(R.string.current_location);
+			loc.name = context.getString(R.string.current_location);
 		}
 		loc.inIsrael = MiscUtils.areEqual(loc.country, "IL");
 		return loc;

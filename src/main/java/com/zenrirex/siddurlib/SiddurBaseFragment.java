@@ -1,6 +1,7 @@
 package com.zenrirex.siddurlib;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.zenrirex.app.managed.CustomManagedFragment;
 import com.zenrirex.data.LocationStore;
@@ -13,6 +14,15 @@ public abstract class SiddurBaseFragment extends CustomManagedFragment {
 
 	protected Context context;
 	private final UiHelper uiHelper = new UiHelper();
+
+	/**
+	 * The siddur screens add their own menu items.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
 
 	@Override
 	public void onAttach(Context context) {

@@ -109,15 +109,15 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	}
 
 	@Override
-	protected void onSetup(Bundle savedInstanceState,
+	protected void onPrepare(Bundle savedInstanceState,
 			CustomManagedFragment.ViewFlags flags) {
-		super.onSetup(savedInstanceState, flags);
+		super.onPrepare(savedInstanceState, flags);
 
 		setAnalytics(true, "Edit ZmanimPush");
 		
-		// State is built only when transitions are off; item and location are kept once set, so a
-		// rebuild after returning from the location picker does not overwrite the picked location.
-		if (!flags.transitionsEnabled) {
+		// State is built once; item and location are kept once set, so a rebuild after returning
+		// from the location picker does not overwrite the picked location.
+		if (dayNames == null) {
 			loadDayNames();
 
 			offsetLabels = new String[ZMANIM_OFFSETS_MINUTES.length];

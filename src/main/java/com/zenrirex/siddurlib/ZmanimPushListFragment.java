@@ -58,9 +58,9 @@ public class ZmanimPushListFragment extends SiddurBaseFragment {
 	}
 
 	@Override
-	protected void onSetup(Bundle savedInstanceState,
+	protected void onPrepare(Bundle savedInstanceState,
 			CustomManagedFragment.ViewFlags flags) {
-		super.onSetup(savedInstanceState, flags);
+		super.onPrepare(savedInstanceState, flags);
 
 		setAnalytics(true, "ZmanimPushList");
 
@@ -75,7 +75,7 @@ public class ZmanimPushListFragment extends SiddurBaseFragment {
 			args.putBoolean("ARG_KEY_HIDE_SKIP", true);
 			navigateToWithOptions(RegistrationFragment.class, args,
 					new FragmentTransitionOptions().setAddToBackStack(false));
-			UiUtils.showMessageDialog(context,
+			UiUtils.showDialog(context,
 					context.getString(R.string.need_to_register_title),
 					context.getString(R.string.need_to_register_message),
 					context.getString(R.string.dialog_ok));

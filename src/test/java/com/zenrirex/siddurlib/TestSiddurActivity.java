@@ -18,6 +18,7 @@ public class TestSiddurActivity extends BaseActivity implements SiddurLibHost {
 
 	ActivityModuleSiddurLib siddurLib;
 	final List<Boolean> loading = new ArrayList<>();
+	final List<String> errors = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,7 @@ public class TestSiddurActivity extends BaseActivity implements SiddurLibHost {
 
 	@Override
 	public void showError(WebCalls.Failure failure) {
+		errors.add(failure.getMessage(this));
 	}
 
 	@Override

@@ -22,6 +22,10 @@ import com.zenrirex.util.CallbackTask;
  */
 public class GeonamesSearch {
   public static String logTag = "WebServiceOld";
+  /**
+   * Where the place search is served; this machine by default.
+   */
+  public static String baseUrl = "http://127.0.0.1:8099/";
 
   public static AsyncTask<Void, Void, List<Location2>> searchGeonames(final String[] searchTerms, final String countryBias, final String language, SearchCallback<List<Location2>> callback) {
     CallbackTask<Void, Void, List<Location2>> searchTask = new CallbackTask<Void, Void, List<Location2>>() {
@@ -33,7 +37,7 @@ public class GeonamesSearch {
           for (String searchTerm : searchTerms) {
             // Only the search term is URL-encoded; countryBias and language go into the query as
             // given.
-            String searchUrl = "https://api.geonames.org/search?q=" + URLEncoder.encode(searchTerm, "UTF-8") + "&countryBias=" + countryBias + "&maxRows=20&style=FULL&lang=" + language + "&username=GEONAMES_USERNAME&type=json";
+            String searchUrl = baseUrl + "search?q=" + URLEncoder.encode(searchTerm, "UTF-8") + "&countryBias=" + countryBias + "&maxRows=20&style=FULL&lang=" + language + "&username=GEONAMES_USERNAME&type=json";
             final Request request = new Request.Builder().url(searchUrl).build();
             final OkHttpClient client = new OkHttpClient();
             Response response = client.newCall(request).execute();
