@@ -136,12 +136,6 @@ public class ZmanimFragment extends SiddurBaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setHasOptionsMenu(true);
-	}
-
-	@Override
 	public String getTitle(Context context) {
 		return context.getString(R.string.zmanim);
 	}

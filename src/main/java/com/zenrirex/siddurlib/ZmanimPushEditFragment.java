@@ -115,9 +115,9 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 
 		setAnalytics(true, "Edit ZmanimPush");
 		
-		// State is built once; item and location are kept once set, so a rebuild after returning
-		// from the location picker does not overwrite the picked location.
-		if (dayNames == null) {
+		// State is built only when transitions are off; item and location are kept once set, so a
+		// rebuild after returning from the location picker does not overwrite the picked location.
+		if (!flags.transitionsEnabled) {
 			loadDayNames();
 
 			offsetLabels = new String[ZMANIM_OFFSETS_MINUTES.length];

@@ -1,7 +1,6 @@
 package com.zenrirex.app.managed;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -445,10 +444,10 @@ public abstract class CustomManagedFragment extends BaseFragment {
     }
 
     /**
-     * Fragment enter and exit transitions exist from API 21.
+     * True when this fragment has enter or exit transitions of its own.
      */
     public boolean isTransitionsEnabled() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return enterTransitions != null || exitTransitions != null;
     }
 
     /**
