@@ -109,9 +109,9 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	}
 
 	@Override
-	protected void onSetup(Bundle savedInstanceState,
+	protected void onPrepare(Bundle savedInstanceState,
 			CustomManagedFragment.ViewFlags flags) {
-		super.onSetup(savedInstanceState, flags);
+		super.onPrepare(savedInstanceState, flags);
 
 		setAnalytics(true, "Edit ZmanimPush");
 		
