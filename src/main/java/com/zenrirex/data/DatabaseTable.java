@@ -3,7 +3,6 @@ package com.zenrirex.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenrirex.siddurlib.db.SiddurDatabase;
@@ -44,8 +43,15 @@ public class DatabaseTable {
             if (!cursor.moveToFirst()) {
                 return null;
             }
+            // Read by type: the text of a REAL column keeps only six significant digits.
             ContentValues values = new ContentValues();
-            DatabaseUtils.cursorRowToContentValues(cursor, values);
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
+                    values.put(cursor.getColumnName(i), cursor.getDouble(i));
+                } else {
+                    values.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+            }
             return DataModel.readModel(type, new ContentValuesWrapper(values, context));
         } finally {
             cursor.close();

@@ -75,7 +75,7 @@ public class MainActivityTest extends RunningApp {
         Location2 location = activity.getSiddurLib().getLocationStore().getCurrentLocation();
         assertEquals("Brooklyn, NY", location.name);
         assertEquals(40.6501, location.latitude, 1e-9);
-        assertEquals(-73.94958, location.longitude, 1e-4); // read back to six significant digits
+        assertEquals(-73.94958, location.longitude, 1e-9);
         assertEquals(21.0, location.elevation, 1e-9);
         assertEquals("America/New_York", location.timeZoneId);
         assertEquals(4, SiddurSettings.getTzaisFormula(activity));
