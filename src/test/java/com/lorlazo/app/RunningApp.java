@@ -15,9 +15,8 @@ import android.widget.TextView;
 import com.lorlazo.app1122.R;
 import com.zenrirex.testing.StandInServerProcess;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +39,10 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class RunningApp {
 
-    static StandInServerProcess server;
+    @ClassRule
+    public static StandInServerProcess server = new StandInServerProcess();
     MainActivity activity;
     private RecyclerView grid;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServerProcess();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void pointAtServer() throws Exception {

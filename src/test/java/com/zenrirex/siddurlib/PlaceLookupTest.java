@@ -16,8 +16,7 @@ import com.zenrirex.location.LocationHelper;
 import com.zenrirex.siddurlib.geonames.GeonamesSearch;
 import com.zenrirex.testing.StandInServerProcess;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceLookupTest {
 
-	private static StandInServerProcess server;
+	@ClassRule
+	public static StandInServerProcess server = new StandInServerProcess();
 	private final Application context = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StandInServerProcess();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private List<String> search(String... terms) throws InterruptedException {
 		final List<String> names = new ArrayList<>();

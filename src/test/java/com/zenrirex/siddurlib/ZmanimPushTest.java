@@ -20,9 +20,8 @@ import com.zenrirex.testing.StandInServerProcess;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +39,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ZmanimPushTest {
 
-	private static StandInServerProcess server;
+	@ClassRule
+	public static StandInServerProcess server = new StandInServerProcess();
 	private TestSiddurActivity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new StandInServerProcess();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {
