@@ -101,12 +101,6 @@ public abstract class DataModel {
         read(new JsonHelper(json));
     }
 
-    public JSONObject toJson() {
-        JSONObject json = new JSONObject();
-        write(new JsonHelper(json));
-        return json;
-    }
-
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         write(new BundleAccessor(bundle));

@@ -112,26 +112,6 @@ public class JsonHelper extends ValueAccessor {
         return children;
     }
 
-    @Override
-    public ValueAccessor putChild(String key) {
-        JSONObject child = new JSONObject();
-        put(key, child);
-        return new JsonHelper(child);
-    }
-
-    @Override
-    public List<ValueAccessor> putChildren(String key, int count) {
-        JSONArray array = new JSONArray();
-        List<ValueAccessor> children = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            JSONObject child = new JSONObject();
-            array.put(child);
-            children.add(new JsonHelper(child));
-        }
-        put(key, array);
-        return children;
-    }
-
     private void put(String key, Object value) {
         try {
             json.put(key, value == null ? JSONObject.NULL : value);
