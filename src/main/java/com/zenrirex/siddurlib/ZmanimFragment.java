@@ -16,12 +16,10 @@ import com.kosherjava.zmanim.AstronomicalCalendar;
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
-import com.zenrirex.app.BaseFragment;
 import com.zenrirex.app.managed.CustomManagedFragment;
 import com.zenrirex.jewishutil.TimeProvider;
 import com.zenrirex.location.Location2;
 import com.zenrirex.util.DateFormats;
-import com.zenrirex.util.Logger;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -35,7 +33,6 @@ import java.util.TimeZone;
 public class ZmanimFragment extends SiddurBaseFragment {
 
 	static final String ARG_KEY_EXTENDED = "ARG_KEY_EXTENDED";
-	private static final String REMINDERS_FRAGMENT = "com.zenrirex.siddurlib.ZmanimPushListFragment";
 	private static final long MINUTE = 60 * 1000L;
 
 	/**
@@ -173,11 +170,7 @@ public class ZmanimFragment extends SiddurBaseFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_reminders) {
-			try {
-				navigateTo(BaseFragment.loadFragmentClass(REMINDERS_FRAGMENT), null);
-			} catch (ClassNotFoundException e) {
-				Logger.logException(e);
-			}
+			navigateTo(ZmanimPushListFragment.class, null);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
