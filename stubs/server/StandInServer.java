@@ -28,8 +28,7 @@
  *    The elevation is that of the nearest sample place; bad locations give status INVALID_REQUEST.
  *
  * 3. Siddur API (base <server>/siddur/). Success bodies are {"data": ...}.
- *    POST /siddur/register   body {"name": .., "email": ..} (both optional, may be empty)
- *      -> {"data": {"userId": "u1", "name": .., "email": ..}}
+ *    POST /siddur/register   -> {"data": {"userId": "u1"}}
  *    Every call below takes ?userId=ID (unknown or missing: 401 {"error": "unknown user"}).
  *    GET    /siddur/reminders?userId=ID        -> {"data": [reminder, ...]} (by id)
  *    POST   /siddur/reminders?userId=ID        body: reminder fields -> {"data": reminder}
@@ -83,7 +82,6 @@ public class StandInServer {
     static String congregationText;
 
     // Requests are handled one at a time (the server's own dispatcher thread), so plain maps do.
-    static final Map<String, Map<String, Object>> users = new HashMap<>();
     static final Map<String, TreeMap<Long, Map<String, Object>>> reminders = new HashMap<>();
     static final Map<String, Long> accountsByUuid = new HashMap<>();
     static final Map<String, Long> accountsByToken = new HashMap<>();
@@ -139,14 +137,9 @@ public class StandInServer {
         } else if (path.equals("/maps/api/elevation/xml") && method.equals("GET")) {
             send(ex, 200, "text/xml; charset=utf-8", elevation(q.get("locations")));
         } else if (path.equals("/siddur/register") && method.equals("POST")) {
-            Map<String, Object> body = body(ex, true);
-            Map<String, Object> user = new LinkedHashMap<>();
-            user.put("userId", "u" + nextUser++);
-            if (body.get("name") != null) user.put("name", body.get("name"));
-            if (body.get("email") != null) user.put("email", body.get("email"));
-            users.put((String) user.get("userId"), user);
-            reminders.put((String) user.get("userId"), new TreeMap<>());
-            sendJson(ex, 200, Map.of("data", user));
+            String userId = "u" + nextUser++;
+            reminders.put(userId, new TreeMap<>());
+            sendJson(ex, 200, Map.of("data", Map.of("userId", userId)));
         } else if (path.equals("/siddur/reminders") || path.startsWith("/siddur/reminders/")) {
             sendJson(ex, 200, Map.of("data", reminders(ex, path, method, q)));
         } else if (path.equals("/api/data") && method.equals("GET")) {
@@ -162,11 +155,11 @@ public class StandInServer {
                 data.put("accountId", account);
             sendJson(ex, 200, data);
         } else if (path.equals("/api/login") && method.equals("POST")) {
-            Object uuid = body(ex, false).get("uuid");
+            Object uuid = body(ex).get("uuid");
             if (uuid == null || uuid.toString().isEmpty()) throw new HttpError(400, "uuid missing");
             sendJson(ex, 200, login(accountsByUuid, uuid.toString()));
         } else if (path.equals("/api/login/facebook") && method.equals("POST")) {
-            Object token = body(ex, false).get("token");
+            Object token = body(ex).get("token");
             if (token == null || token.toString().isEmpty() || token.equals("bad"))
                 throw new HttpError(401, "Facebook login refused");
             sendJson(ex, 200, login(accountsByToken, token.toString()));
@@ -202,7 +195,7 @@ public class StandInServer {
             if (!method.equals("POST")) throw new HttpError(405, "method not allowed");
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", nextReminder);
-            setFields(item, body(ex, false));
+            setFields(item, body(ex));
             list.put(nextReminder++, item);
             return item;
         }
@@ -217,7 +210,7 @@ public class StandInServer {
         }
         if (item == null) throw new HttpError(404, "no such reminder");
         if (method.equals("PUT")) {
-            setFields(item, body(ex, false));
+            setFields(item, body(ex));
             return item;
         } else if (method.equals("DELETE")) {
             list.remove(id);
@@ -322,9 +315,8 @@ public class StandInServer {
         return q;
     }
 
-    static Map<String, Object> body(HttpExchange ex, boolean mayBeEmpty) throws IOException {
+    static Map<String, Object> body(HttpExchange ex) throws IOException {
         String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        if (mayBeEmpty && text.trim().isEmpty()) return new HashMap<>();
         try {
             return asObject(Json.parse(text));
         } catch (RuntimeException e) {

@@ -20,9 +20,10 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The siddur library's part of its activity: the location store and the location mode. In mode 1
- * the device's location is searched through LocationHelper and saved as it is found, and it is
- * the current location; in mode 0 the selected saved place is. The mode is kept across starts.
+ * The siddur library's part of its activity: the location store and the location mode. In mode 0,
+ * the mode until one is set, the device's location is searched through LocationHelper and saved as
+ * it is found, and it is the current location; in mode 1 the selected saved place is. The mode is
+ * kept across starts.
  */
 public class ActivityModuleSiddurLib extends ActivityModule implements LocationHelper.LocationCallback {
 
@@ -65,13 +66,13 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 		}
 
 		locationStore = new LocationStore(Tables.rb_location.getTableName());
-		locationStore.setSource(activity, getLocationMode() == 1);
+		locationStore.setSource(activity, getLocationMode() == 0);
 		if (defaultLocation != null && locationStore.getCurrentLocation() == null) {
 			locationStore.save(activity, defaultLocation);
 		}
 
 		located = savedInstanceState != null && savedInstanceState.getBoolean(STATE_KEY_LOCATED);
-		if (getLocationMode() == 1 && !located) {
+		if (getLocationMode() == 0 && !located) {
 			startDeviceSearch();
 		}
 	}
@@ -81,12 +82,12 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 	}
 
 	/**
-	 * 1: the device's location (searched now); 0: the selected saved place.
+	 * 0: the device's location (searched now); 1: the selected saved place.
 	 */
 	public void setLocationMode(int mode) {
 		getPrefs().edit().putInt(PREF_KEY_LOCATION_MODE, mode).apply();
-		locationStore.setSource(getActivity(), mode == 1);
-		if (mode == 1) {
+		locationStore.setSource(getActivity(), mode == 0);
+		if (mode == 0) {
 			startDeviceSearch();
 		} else {
 			locationHelper.stopSearch();
@@ -163,7 +164,7 @@ public class ActivityModuleSiddurLib extends ActivityModule implements LocationH
 	@Override
 	public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == permissionRequestCode && grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && getLocationMode() == 1) {
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && getLocationMode() == 0) {
 			startDeviceSearch();
 		}
 	}

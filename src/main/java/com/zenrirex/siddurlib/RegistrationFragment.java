@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.zenrirex.app.BaseFragment;
 import com.zenrirex.app.FragmentTransitionOptions;
@@ -15,7 +14,7 @@ import com.zenrirex.util.Logger;
 import com.zenrirex.web.WebRequest;
 
 /**
- * Registers the user with the siddur API (name and email optional), then goes on to the screen
+ * Registers the user with the siddur API, then goes on to the screen
  * named by ARG_KEY_BASE_FRAGMENT in place of this one; skipping goes there unregistered, and
  * ARG_KEY_HIDE_SKIP hides the skip button.
  */
@@ -36,8 +35,6 @@ public class RegistrationFragment extends SiddurBaseFragment {
 		super.onPrepare(savedInstanceState, flags);
 		setAnalytics(true, "Registration");
 
-		final EditText nameText = findView(R.id.siddurlib_et_name);
-		final EditText emailText = findView(R.id.siddurlib_et_email);
 		View skipButton = findView(R.id.siddurlib_btn_skip);
 		skipButton.setVisibility(getArguments().getBoolean("ARG_KEY_HIDE_SKIP") ? View.GONE : View.VISIBLE);
 		skipButton.setOnClickListener(new View.OnClickListener() {
@@ -50,19 +47,18 @@ public class RegistrationFragment extends SiddurBaseFragment {
 			@Override
 			public void onClick(View v) {
 				getUiHelper().showProgress(true);
-				SiddurApi.register(context, nameText.getText().toString(), emailText.getText().toString(),
-						new WebRequest.Callback<SiddurApi.Response>() {
-							@Override
-							public void onResult(SiddurApi.Response response) {
-								getUiHelper().showProgress(false);
-								if (response.hasError()) {
-									getUiHelper().handleError(response);
-								} else {
-									SiddurSettings.setUserLoggedIn(context, true);
-									goOn();
-								}
-							}
-						});
+				SiddurApi.register(context, new WebRequest.Callback<SiddurApi.Response>() {
+					@Override
+					public void onResult(SiddurApi.Response response) {
+						getUiHelper().showProgress(false);
+						if (response.hasError()) {
+							getUiHelper().handleError(response);
+						} else {
+							SiddurSettings.setUserLoggedIn(context, true);
+							goOn();
+						}
+					}
+				});
 			}
 		});
 	}

@@ -41,13 +41,11 @@ public class ZmanimFragment extends SiddurBaseFragment {
 	public static class ZmanimTime {
 		public final String zmanId;
 		public final String title;
-		public final Date time;
 		private final String text;
 
 		ZmanimTime(String zmanId, String title, Date time, DateFormat timeFormat) {
 			this.zmanId = zmanId;
 			this.title = title;
-			this.time = time;
 			this.text = title + "  " + timeFormat.format(time);
 		}
 
@@ -64,7 +62,7 @@ public class ZmanimFragment extends SiddurBaseFragment {
 	 * times of the chosen alos. Zmanim that do not occur that day are left out.
 	 */
 	public static ArrayList<ZmanimTime> getZmanimTimes(Context context, Date date, Location2 location, boolean extended) {
-		TimeZone timeZone = location.timeZoneId != null ? TimeZone.getTimeZone(location.timeZoneId) : TimeZone.getDefault();
+		TimeZone timeZone = getTimeZone(location);
 		double elevation = location.elevation != null ? Math.max(0, location.elevation) : 0;
 		ComplexZmanimCalendar zc = new ComplexZmanimCalendar(new GeoLocation(location.name,
 				location.latitude, location.longitude, elevation, timeZone));
@@ -81,7 +79,6 @@ public class ZmanimFragment extends SiddurBaseFragment {
 			case 2: tzais = AstronomicalCalendar.getTimeOffset(zc.getSunset(), 42 * MINUTE); break;
 			case 3: tzais = AstronomicalCalendar.getTimeOffset(zc.getSunset(), 45 * MINUTE); break;
 			case 4: tzais = zc.getTzais50(); break;
-			case 5: tzais = zc.getTzais60(); break;
 			case 6: tzais = zc.getSunsetOffsetByDegrees(AstronomicalCalendar.GEOMETRIC_ZENITH + 9.5); break;
 			case 7: tzais = zc.getSunsetOffsetByDegrees(AstronomicalCalendar.GEOMETRIC_ZENITH + 6); break;
 			case 8: tzais = zc.getTzais72(); break;
@@ -126,6 +123,10 @@ public class ZmanimFragment extends SiddurBaseFragment {
 		return times;
 	}
 
+	private static TimeZone getTimeZone(Location2 location) {
+		return location.timeZoneId != null ? TimeZone.getTimeZone(location.timeZoneId) : TimeZone.getDefault();
+	}
+
 	private static void add(ArrayList<ZmanimTime> times, Context context, DateFormat timeFormat, String zmanId, int titleRes, Date time) {
 		if (time != null) {
 			times.add(new ZmanimTime(zmanId, context.getString(titleRes), time, timeFormat));
@@ -156,7 +157,9 @@ public class ZmanimFragment extends SiddurBaseFragment {
 		}
 		Date date = TimeProvider.now().getTime();
 		boolean extended = getArguments() != null && getArguments().getBoolean(ARG_KEY_EXTENDED);
-		locationText.setText(location.name + "\n" + DateFormats.fullDate.format(date));
+		DateFormat dateFormat = (DateFormat) DateFormats.fullDate.clone();
+		dateFormat.setTimeZone(getTimeZone(location));
+		locationText.setText(location.name + "\n" + dateFormat.format(date));
 		listView.setAdapter(new ArrayAdapter<>(context, R.layout.item_simple_row,
 				getZmanimTimes(context, date, location, extended)));
 	}

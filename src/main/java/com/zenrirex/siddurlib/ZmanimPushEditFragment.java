@@ -253,8 +253,10 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_done) {
 			saveItem();
+			return true;
 		} else if (item.getItemId() == R.id.menu_delete) {
 			deleteItem();
+			return true;
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -49,7 +49,6 @@ public class ActivityModuleSiddurLibTest {
 		LocationStore store = activity.getSiddurLib().getLocationStore();
 		assertEquals("Shul", store.getCurrentLocation().name);
 
-		activity.getSiddurLib().setLocationMode(1);
 		ShadowLooper.idleMainLooper();
 		shadowOf(locationManager).simulateLocation(fix);
 		// the address lookup runs on a background thread
@@ -64,7 +63,7 @@ public class ActivityModuleSiddurLibTest {
 		assertEquals(Boolean.TRUE, activity.loading.get(0));
 		assertEquals(Boolean.FALSE, activity.loading.get(activity.loading.size() - 1));
 
-		activity.getSiddurLib().setLocationMode(0);
+		activity.getSiddurLib().setLocationMode(1);
 		assertEquals("Shul", store.getCurrentLocation().name);
 	}
 }

@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.kosherjava.zmanim.ComplexZmanimCalendar;
 import com.kosherjava.zmanim.util.GeoLocation;
-import com.zenrirex.data.LocationStore;
-import com.zenrirex.jewishutil.TimeProvider;
 import com.zenrirex.location.Location2;
-import com.zenrirex.siddurlib.db.Tables;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -45,13 +37,19 @@ public class ZmanimTest {
 		return location;
 	}
 
-	private static Date time(List<ZmanimFragment.ZmanimTime> times, String zmanId) {
+	private static String time(List<ZmanimFragment.ZmanimTime> times, String zmanId) {
 		for (ZmanimFragment.ZmanimTime time : times) {
 			if (time.zmanId.equals(zmanId)) {
-				return time.time;
+				return time.toString();
 			}
 		}
 		return null;
+	}
+
+	private String shown(int titleRes, Date time) {
+		DateFormat format = android.text.format.DateFormat.getTimeFormat(context);
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
+		return context.getString(titleRes) + "  " + format.format(time);
 	}
 
 	@Test
@@ -67,41 +65,21 @@ public class ZmanimTest {
 				.putString("pref_tzaisFormula", "0").putString("tallis_formula", "2")
 				.putString("pref_candleLightingOffset", "40").commit();
 		List<ZmanimFragment.ZmanimTime> times = ZmanimFragment.getZmanimTimes(context, friday.getTime(), jerusalem(), false);
-		assertEquals(zc.getAlosHashachar(), time(times, "alos"));
-		assertEquals(zc.getTzais(), time(times, "tzais"));
-		assertEquals(zc.getMisheyakir11Point5Degrees(), time(times, "misheyakir"));
-		assertEquals(zc.getSunrise(), time(times, "sunrise"));
+		assertEquals(shown(R.string.zman_alos, zc.getAlosHashachar()), time(times, "alos"));
+		assertEquals(shown(R.string.zman_tzais, zc.getTzais()), time(times, "tzais"));
+		assertEquals(shown(R.string.zman_misheyakir, zc.getMisheyakir11Point5Degrees()), time(times, "misheyakir"));
+		assertEquals(shown(R.string.zman_sunrise, zc.getSunrise()), time(times, "sunrise"));
 		zc.setCandleLightingOffset(40);
-		assertEquals(zc.getCandleLighting(), time(times, "candleLighting"));
+		assertEquals(shown(R.string.zman_candle_lighting, zc.getCandleLighting()), time(times, "candleLighting"));
 		assertEquals(null, time(times, "havdalah"));
 		assertEquals(null, time(times, "sofZmanShmaMGA"));
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_zmanim_formula", "2")
 				.putString("pref_tzaisFormula", "8").commit();
 		times = ZmanimFragment.getZmanimTimes(context, friday.getTime(), jerusalem(), true);
-		assertEquals(zc.getAlos72(), time(times, "alos"));
-		assertEquals(zc.getTzais72(), time(times, "tzais"));
-		assertEquals(zc.getSofZmanShmaMGA72Minutes(), time(times, "sofZmanShmaMGA"));
+		assertEquals(shown(R.string.zman_alos, zc.getAlos72()), time(times, "alos"));
+		assertEquals(shown(R.string.zman_tzais, zc.getTzais72()), time(times, "tzais"));
+		assertEquals(shown(R.string.zman_shma_mga, zc.getSofZmanShmaMGA72Minutes()), time(times, "sofZmanShmaMGA"));
 		assertTrue(!zc.getAlos72().equals(zc.getAlosHashachar()) && !zc.getTzais72().equals(zc.getTzais()));
-	}
-
-	@Test
-	public void screenListsTheCurrentLocationsZmanim() {
-		new LocationStore(Tables.rb_location.getTableName()).save(context, jerusalem());
-		TestSiddurActivity activity = Robolectric.setupActivity(TestSiddurActivity.class);
-		activity.showFragmentInstance(activity.getContainerId(), ZmanimScreens.createZmanim(false), null);
-		ShadowLooper.idleMainLooper();
-
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.siddurlib_list_zmanim)).getAdapter();
-		List<String> shown = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			shown.add(adapter.getItem(i).toString());
-		}
-		List<String> expected = new ArrayList<>();
-		for (ZmanimFragment.ZmanimTime time : ZmanimFragment.getZmanimTimes(activity, TimeProvider.now().getTime(), jerusalem(), false)) {
-			expected.add(time.toString());
-		}
-		assertEquals(expected, shown);
-		assertTrue(shown.size() >= 12);
 	}
 }

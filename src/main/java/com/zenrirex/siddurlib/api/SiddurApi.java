@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import com.zenrirex.web.WebCalls;
 import com.zenrirex.web.WebRequest;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,19 +36,11 @@ public class SiddurApi {
 	}
 
 	/**
-	 * Registers a new user (name and email may be empty); the user id is saved when it succeeds.
+	 * Registers a new user; the user id is saved when it succeeds.
 	 */
-	public static void register(Context context, String name, String email,
-			final WebRequest.Callback<Response> callback) {
+	public static void register(Context context, final WebRequest.Callback<Response> callback) {
 		final Context appContext = context.getApplicationContext();
-		JSONObject body = new JSONObject();
-		try {
-			body.put("name", name);
-			body.put("email", email);
-		} catch (JSONException e) {
-			throw new IllegalArgumentException(e);
-		}
-		new WebRequest<>(context, TAG, "POST", baseUrl + "register", body, Response.class)
+		new WebRequest<>(context, TAG, "POST", baseUrl + "register", new JSONObject(), Response.class)
 				.send(new WebRequest.Callback<Response>() {
 					@Override
 					public void onResult(Response response) {
