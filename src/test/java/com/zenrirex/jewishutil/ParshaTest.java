@@ -19,17 +19,17 @@ public class ParshaTest {
 
     @Test
     public void weeklyReadings() {
-        assertEquals("Bereishis", parsha(2024, 10, 26, false, true).getName());
+        assertEquals("Bereshis", parsha(2024, 10, 26, false, true).getName());
         assertEquals("Toldos", parsha(2024, 11, 30, false, true).getName());
         assertEquals("Toldot", parsha(2024, 11, 30, false, false).getName());
         assertEquals("תולדות", parsha(2024, 11, 30, false, false).getHebrewName());
         // a weekday gives the coming Shabbat's reading
         assertEquals("Toldos", parsha(2024, 11, 27, false, true).getName());
         // after the eighth day of Pesach 2022 (a Shabbat) Israel is a week ahead
-        assertEquals("Acharei Mos", parsha(2022, 4, 30, false, true).getName());
+        assertEquals("Achrei Mos", parsha(2022, 4, 30, false, true).getName());
         assertEquals("Kedoshim", parsha(2022, 4, 30, true, true).getName());
         // combined readings
-        assertEquals("Acharei Mot-Kedoshim", parsha(2023, 4, 29, false, false).getName());
-        assertEquals("אחרי מות-קדושים", parsha(2023, 4, 29, false, false).getHebrewName());
+        assertEquals("Acharei Mot Kedoshim", parsha(2023, 4, 29, false, false).getName());
+        assertEquals("אחרי מות קדושים", parsha(2023, 4, 29, false, false).getHebrewName());
     }
 }
