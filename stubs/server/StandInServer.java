@@ -13,18 +13,16 @@
  *
  * 1. Place search (FULL style)
  *    GET /search?q=TEXT&countryBias=CC&maxRows=N&style=FULL&lang=..&username=..&type=json
- *    -> {"totalResultsCount": n, "geonames": [{"geonameId": 281184, "name": "Jerusalem",
- *        "toponymName": "Jerusalem", "asciiName": "Jerusalem", "countryCode": "IL",
- *        "countryName": "Israel", "adminCode1": "06", "adminName1": "Jerusalem", "lat": "31.76904",
- *        "lng": "35.21633", "elevation": 786 (only where known), "srtm3": 786, "fcl": "P",
- *        "fcode": "PPLC", "population": 801000, "timezone": {"timeZoneId": "Asia/Jerusalem",
- *        "gmtOffset": 2, "dstOffset": 3}}, ...]}
+ *    -> {"geonames": [{"geonameId": 281184, "name": "Jerusalem", "toponymName": "Jerusalem",
+ *        "countryCode": "IL", "adminName1": "Jerusalem", "lat": "31.76904", "lng": "35.21633",
+ *        "elevation": 786 (only where known), "srtm3": 786,
+ *        "timezone": {"timeZoneId": "Asia/Jerusalem"}}, ...]}
  *    Places whose name holds q (any case); places in countryBias first; at most maxRows (20).
  *
  * 2. Elevation
  *    GET /maps/api/elevation/xml?locations=LAT,LNG&sensor=true -> text/xml
  *    <ElevationResponse><status>OK</status><result><location><lat>..</lat><lng>..</lng></location>
- *    <elevation>..</elevation><resolution>30.0</resolution></result></ElevationResponse>
+ *    <elevation>..</elevation></result></ElevationResponse>
  *    The elevation is that of the nearest sample place; bad locations give status INVALID_REQUEST.
  *
  * 3. Siddur API (base <server>/siddur/). Success bodies are {"data": ...}.
@@ -250,31 +248,17 @@ public class StandInServer {
             entry.put("geonameId", Long.valueOf(p[0]));
             entry.put("name", p[1]);
             entry.put("toponymName", p[2]);
-            entry.put("asciiName", p[2]);
             entry.put("countryCode", p[3]);
-            entry.put("countryName", p[4]);
-            entry.put("adminCode1", p[5]);
-            entry.put("adminName1", p[6]);
-            entry.put("lat", p[7]);
-            entry.put("lng", p[8]);
-            if (!p[9].equals("-")) entry.put("elevation", Long.valueOf(p[9]));
-            entry.put("srtm3", Long.valueOf(p[10]));
-            entry.put("fcl", "P");
-            entry.put("fcode", p[15]);
-            entry.put("population", Long.valueOf(p[14]));
-            Map<String, Object> tz = new LinkedHashMap<>();
-            tz.put("timeZoneId", p[11]);
-            tz.put("gmtOffset", Long.valueOf(p[12]));
-            tz.put("dstOffset", Long.valueOf(p[13]));
-            entry.put("timezone", tz);
+            entry.put("adminName1", p[4]);
+            entry.put("lat", p[5]);
+            entry.put("lng", p[6]);
+            if (!p[7].equals("-")) entry.put("elevation", Long.valueOf(p[7]));
+            entry.put("srtm3", Long.valueOf(p[8]));
+            entry.put("timezone", Map.of("timeZoneId", p[9]));
             (p[3].equals(bias) ? found : others).add(entry);
         }
         found.addAll(others);
-        List<Object> rows = new ArrayList<>(found.subList(0, Math.min(maxRows, found.size())));
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("totalResultsCount", found.size());
-        result.put("geonames", rows);
-        return result;
+        return Map.of("geonames", new ArrayList<>(found.subList(0, Math.min(maxRows, found.size()))));
     }
 
     static String elevation(String locations) {
@@ -290,18 +274,18 @@ public class StandInServer {
         String[] nearest = null;
         double best = Double.MAX_VALUE;
         for (String[] p : places) {
-            double dLat = Double.parseDouble(p[7]) - lat;
-            double dLng = (Double.parseDouble(p[8]) - lng) * Math.cos(Math.toRadians(lat));
+            double dLat = Double.parseDouble(p[5]) - lat;
+            double dLng = (Double.parseDouble(p[6]) - lng) * Math.cos(Math.toRadians(lat));
             double d = dLat * dLat + dLng * dLng;
             if (d < best) {
                 best = d;
                 nearest = p;
             }
         }
-        String elevation = nearest[9].equals("-") ? nearest[10] : nearest[9];
+        String elevation = nearest[7].equals("-") ? nearest[8] : nearest[7];
         return head + " <status>OK</status>\n <result>\n  <location>\n   <lat>" + lat + "</lat>\n   <lng>" + lng
                 + "</lng>\n  </location>\n  <elevation>" + Double.parseDouble(elevation) + "</elevation>\n"
-                + "  <resolution>30.0</resolution>\n </result>\n</ElevationResponse>\n";
+                + " </result>\n</ElevationResponse>\n";
     }
 
     static String base(HttpExchange ex) {

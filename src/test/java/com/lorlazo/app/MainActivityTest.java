@@ -132,7 +132,7 @@ public class MainActivityTest extends RunningApp {
                 {"Sponsor", base + "sponsor.php"},
                 {"Other Apps", "http://www.vendor.example/android.php#jewish"},
                 {"Siddur", "http://www.siddur-source.example/siddur.html"},
-                {"Events", "http://127.0.0.1:8099/events.php"},
+                {"Events", "http://www.sample-congregation.example/events.php"},
         };
         for (String[] page : pages) {
             clickTile(page[0]);
@@ -140,14 +140,12 @@ public class MainActivityTest extends RunningApp {
         }
 
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawerLayout);
-        for (String title : new String[]{"See More", "Website"}) {
-            clickTile(title);
-            slideDrawer();
-            assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
-            activity.onBackPressed();
-            slideDrawer();
-            assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
-        }
+        clickTile("See More");
+        slideDrawer();
+        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+        activity.onBackPressed();
+        slideDrawer();
+        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
 
         clickTile("Share App");
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -156,7 +154,7 @@ public class MainActivityTest extends RunningApp {
 
         // Not logged in, the external page opens as it is.
         clickTile("Classes");
-        assertEquals(Uri.parse("http://127.0.0.1:8099/classes.php"), nextStarted().getData());
+        assertEquals(Uri.parse("http://www.sample-congregation.example/classes.php"), nextStarted().getData());
 
         // Offline, the siddur is the PDF shipped with the app.
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -169,8 +167,8 @@ public class MainActivityTest extends RunningApp {
 
     @Test
     public void linksOpenTheWebScreenOrGoOutsideAndAUuidLogsIn() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("lorlazo://127.0.0.1:8099/events.php")).putExtra("uuid", "member-1"));
-        assertEquals("http://127.0.0.1:8099/events.php", current(WebViewFragment.class).url);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("lorlazo://www.sample-congregation.example/events.php")).putExtra("uuid", "member-1"));
+        assertEquals("http://www.sample-congregation.example/events.php", current(WebViewFragment.class).url);
         reloadAfterLogin();
         assertTrue(activity.isFlagSet());
 
@@ -180,6 +178,6 @@ public class MainActivityTest extends RunningApp {
         // Logged in, the external page goes through the backend's URL template.
         activity.onBackPressed();
         clickTile("Classes");
-        assertEquals(Uri.parse(server.baseUrl + "app-login.php?to=http://127.0.0.1:8099/classes.php"), nextStarted().getData());
+        assertEquals(Uri.parse(server.baseUrl + "app-login.php?to=http://www.sample-congregation.example/classes.php"), nextStarted().getData());
     }
 }

@@ -99,12 +99,17 @@ public class WebViewFragmentTest extends RunningApp {
 
         open(base + "about.php");
         WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageFinished(web, base + "about.php");
+        client.onPageFinished(new WebView(activity) {
+            @Override
+            public String getTitle() {
+                return "About Us";
+            }
+        }, base + "about.php");
         Menu menu = menu();
         assertNull(menu.findItem(R.id.action_logout));
         activity.onOptionsItemSelected(menu.findItem(R.id.action_share));
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(base + "about.php " + base + "about.php", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("About Us " + base + "about.php", share.getStringExtra(Intent.EXTRA_TEXT));
 
         // Pages opened from links are stepped back through before the screen is left; the web
         // view's history of the pages it loaded is played here.

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-
-import com.zenrirex.app.AppInfo;
+import android.os.Build;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +53,10 @@ public class HttpClientBuilderTest {
         assertEquals("k", request.getHeader("X-Key"));
         assertEquals("3", request.getHeader("X-Count"));
 
-        // Without one of its own the builder sends the app's user agent.
+        // Without one of its own the builder sends the app's user agent, with the manifest's version.
         call(new HttpClientBuilder("test").build(context), new Request.Builder().url(server.url("/b")).build());
-        assertEquals(AppInfo.userAgent, server.takeRequest().getHeader("User-Agent"));
+        assertEquals("com.lorlazo.app1122/1.0 (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")",
+                server.takeRequest().getHeader("User-Agent"));
     }
 
     @Test
