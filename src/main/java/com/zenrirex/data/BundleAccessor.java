@@ -49,35 +49,38 @@ public class BundleAccessor extends ValueAccessor {
     }
 
     @Override
-    public Long getLong(String key) {
-        Number value = number(key);
-        return value == null ? null : value.longValue();
-    }
-
-    @Override
-    public Float getFloat(String key) {
-        Number value = number(key);
-        return value == null ? null : value.floatValue();
-    }
-
-    @Override
     public void putString(String key, String value) {
         bundle.putString(key, value);
     }
 
     @Override
     public void putInteger(String key, Integer value) {
-        if (value == null) bundle.remove(key); else bundle.putInt(key, value);
+        if (value == null) {
+            bundle.remove(key);
+        }
+        else {
+            bundle.putInt(key, value);
+        }
     }
 
     @Override
     public void putBoolean(String key, Boolean value) {
-        if (value == null) bundle.remove(key); else bundle.putBoolean(key, value);
+        if (value == null) {
+            bundle.remove(key);
+        }
+        else {
+            bundle.putBoolean(key, value);
+        }
     }
 
     @Override
     public void putDouble(String key, Double value) {
-        if (value == null) bundle.remove(key); else bundle.putDouble(key, value);
+        if (value == null) {
+            bundle.remove(key);
+        }
+        else {
+            bundle.putDouble(key, value);
+        }
     }
 
     @Override
@@ -104,18 +107,5 @@ public class BundleAccessor extends ValueAccessor {
         Bundle child = new Bundle();
         bundle.putBundle(key, child);
         return new BundleAccessor(child);
-    }
-
-    @Override
-    public List<ValueAccessor> putChildren(String key, int count) {
-        ArrayList<Bundle> list = new ArrayList<>();
-        List<ValueAccessor> children = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            Bundle child = new Bundle();
-            list.add(child);
-            children.add(new BundleAccessor(child));
-        }
-        bundle.putParcelableArrayList(key, list);
-        return children;
     }
 }

@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * Base of the data models: their public fields, each under its own name, are read from and
  * written to any ValueAccessor (JSON, Bundle, ContentValues and so a database row). Fields may be
- * strings, numbers, booleans, nested models and arrays of models (the last two only where the
- * store nests). A value the store lacks leaves the field as it was.
+ * strings, integers, doubles, booleans, nested models and, read only, arrays of models (the last
+ * two only where the store nests). A value the store lacks leaves the field as it was.
  */
 public abstract class DataModel {
 
@@ -30,20 +30,21 @@ public abstract class DataModel {
                 Object value;
                 if (type == String.class) {
                     value = values.getString(key);
-                } else if (type == Integer.class || type == int.class) {
+                }
+                else if (type == Integer.class || type == int.class) {
                     value = values.getInteger(key);
-                } else if (type == Long.class || type == long.class) {
-                    value = values.getLong(key);
-                } else if (type == Double.class || type == double.class) {
+                }
+                else if (type == Double.class || type == double.class) {
                     value = values.getDouble(key);
-                } else if (type == Float.class || type == float.class) {
-                    value = values.getFloat(key);
-                } else if (type == Boolean.class || type == boolean.class) {
+                }
+                else if (type == Boolean.class || type == boolean.class) {
                     value = values.getBoolean(key);
-                } else if (DataModel.class.isAssignableFrom(type)) {
+                }
+                else if (DataModel.class.isAssignableFrom(type)) {
                     ValueAccessor child = values.getChild(key);
                     value = child == null ? null : readModel(type, child);
-                } else if (type.isArray() && DataModel.class.isAssignableFrom(type.getComponentType())) {
+                }
+                else if (type.isArray() && DataModel.class.isAssignableFrom(type.getComponentType())) {
                     List<ValueAccessor> children = values.getChildren(key);
                     value = null;
                     if (children != null) {
@@ -52,7 +53,8 @@ public abstract class DataModel {
                             Array.set(value, i, readModel(type.getComponentType(), children.get(i)));
                         }
                     }
-                } else {
+                }
+                else {
                     continue;
                 }
                 if (value != null) {
@@ -73,23 +75,20 @@ public abstract class DataModel {
                 String key = field.getName();
                 Class<?> type = field.getType();
                 Object value = field.get(this);
-                if (type == String.class || type == Long.class || type == long.class) {
-                    values.putString(key, value == null ? null : value.toString());
-                } else if (type == Integer.class || type == int.class) {
+                if (type == String.class) {
+                    values.putString(key, (String) value);
+                }
+                else if (type == Integer.class || type == int.class) {
                     values.putInteger(key, (Integer) value);
-                } else if (type == Double.class || type == double.class) {
+                }
+                else if (type == Double.class || type == double.class) {
                     values.putDouble(key, (Double) value);
-                } else if (type == Float.class || type == float.class) {
-                    values.putDouble(key, value == null ? null : ((Float) value).doubleValue());
-                } else if (type == Boolean.class || type == boolean.class) {
+                }
+                else if (type == Boolean.class || type == boolean.class) {
                     values.putBoolean(key, (Boolean) value);
-                } else if (value instanceof DataModel) {
+                }
+                else if (value instanceof DataModel) {
                     ((DataModel) value).write(values.putChild(key));
-                } else if (value != null && type.isArray() && DataModel.class.isAssignableFrom(type.getComponentType())) {
-                    List<ValueAccessor> children = values.putChildren(key, Array.getLength(value));
-                    for (int i = 0; i < children.size(); i++) {
-                        ((DataModel) Array.get(value, i)).write(children.get(i));
-                    }
                 }
             }
         } catch (IllegalAccessException e) {

@@ -48,7 +48,8 @@ public class DatabaseTable {
             for (int i = 0; i < cursor.getColumnCount(); i++) {
                 if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
                     values.put(cursor.getColumnName(i), cursor.getDouble(i));
-                } else {
+                }
+                else {
                     values.put(cursor.getColumnName(i), cursor.getString(i));
                 }
             }

@@ -1,7 +1,6 @@
 package com.zenrirex.data;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -52,11 +51,6 @@ public class JsonHelper extends ValueAccessor {
         return has(key) ? json.optLong(key) : null;
     }
 
-    @Override
-    public Float getFloat(String key) {
-        return has(key) ? (float) json.optDouble(key) : null;
-    }
-
     public JSONObject getJSONObject(String key) {
         return json.optJSONObject(key);
     }
@@ -71,26 +65,6 @@ public class JsonHelper extends ValueAccessor {
 
     public long optLong(String key, long fallback) {
         return json.optLong(key, fallback);
-    }
-
-    @Override
-    public void putString(String key, String value) {
-        put(key, value);
-    }
-
-    @Override
-    public void putInteger(String key, Integer value) {
-        put(key, value);
-    }
-
-    @Override
-    public void putBoolean(String key, Boolean value) {
-        put(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, Double value) {
-        put(key, value);
     }
 
     @Override
@@ -110,13 +84,5 @@ public class JsonHelper extends ValueAccessor {
             children.add(new JsonHelper(array.optJSONObject(i)));
         }
         return children;
-    }
-
-    private void put(String key, Object value) {
-        try {
-            json.put(key, value == null ? JSONObject.NULL : value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Typed reads and writes of named values in some store (JSON, a Bundle, ContentValues, a cursor).
- * A read of a missing value gives null.
+ * A read of a missing value gives null. Long and float reads and writes throw in the stores that
+ * lack them.
  */
 public abstract class ValueAccessor {
 
@@ -16,17 +17,29 @@ public abstract class ValueAccessor {
 
     public abstract Double getDouble(String key);
 
-    public abstract Long getLong(String key);
+    public Long getLong(String key) {
+        throw unsupported();
+    }
 
-    public abstract Float getFloat(String key);
+    public Float getFloat(String key) {
+        throw unsupported();
+    }
 
-    public abstract void putString(String key, String value);
+    public void putString(String key, String value) {
+        throw unsupported();
+    }
 
-    public abstract void putInteger(String key, Integer value);
+    public void putInteger(String key, Integer value) {
+        throw unsupported();
+    }
 
-    public abstract void putBoolean(String key, Boolean value);
+    public void putBoolean(String key, Boolean value) {
+        throw unsupported();
+    }
 
-    public abstract void putDouble(String key, Double value);
+    public void putDouble(String key, Double value) {
+        throw unsupported();
+    }
 
     /**
      * The nested record under key, or null; stores without nesting (ContentValues) have none.
@@ -43,10 +56,10 @@ public abstract class ValueAccessor {
      * Puts an empty nested record under key and returns it for writing.
      */
     public ValueAccessor putChild(String key) {
-        throw new UnsupportedOperationException("No nested values in " + getClass().getSimpleName());
+        throw unsupported();
     }
 
-    public List<ValueAccessor> putChildren(String key, int count) {
-        throw new UnsupportedOperationException("No nested values in " + getClass().getSimpleName());
+    private UnsupportedOperationException unsupported() {
+        return new UnsupportedOperationException("Not in " + getClass().getSimpleName());
     }
 }

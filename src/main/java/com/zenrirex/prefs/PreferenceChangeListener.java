@@ -3,6 +3,7 @@ package com.zenrirex.prefs;
 /**
  * Told by PreferenceValue after it saves a value.
  */
-public interface PreferenceChangeListener {
+public interface PreferenceChangeListener
+{
     void onPreferenceChanged(String key, Object value);
 }

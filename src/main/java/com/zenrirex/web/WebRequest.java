@@ -12,51 +12,55 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * One JSON call: built with HttpClientBuilder, run on a CallbackTask, its response of type T
- * delivered to the callback on the main thread.
+ * One JSON call, sent by the one client of all calls (built with HttpClientBuilder at the first
+ * call), run on a CallbackTask, its response of type T delivered to the callback on the main
+ * thread.
  */
 public class WebRequest<T extends WebCalls.Response> {
 
-    public interface Callback<T> extends CallbackTask.ResultCallback<T> {
+  public interface Callback<T> extends CallbackTask.ResultCallback<T> {
+  }
+
+  private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+  private static OkHttpClient client;
+
+  private final Request request;
+  private final Class<T> responseType;
+
+  /**
+   * A GET when body is null, else a call of the given method with the JSON body.
+   */
+  public WebRequest(Context context, String method, String url, JSONObject body, Class<T> responseType) {
+    synchronized (WebRequest.class) {
+      if (client == null) client = new HttpClientBuilder("WebRequest").build(context.getApplicationContext());
     }
+    this.request = new Request.Builder().url(url)
+        .method(method, body == null ? null : RequestBody.create(JSON, body.toString())).build();
+    this.responseType = responseType;
+  }
 
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+  public void send(Callback<T> callback) {
+    new CallbackTask<Void, Void, T>() {
+      @Override
+      protected T doInBackground(Void... params) {
+        return call();
+      }
+    }.setCallback(callback).executeOnPool();
+  }
 
-    private final OkHttpClient client;
-    private final Request request;
-    private final Class<T> responseType;
-
-    /**
-     * A GET when body is null, else a call of the given method with the JSON body.
-     */
-    public WebRequest(Context context, String logTag, String method, String url, JSONObject body, Class<T> responseType) {
-        this.client = new HttpClientBuilder(logTag).build(context);
-        this.request = new Request.Builder().url(url)
-                .method(method, body == null ? null : RequestBody.create(JSON, body.toString())).build();
-        this.responseType = responseType;
+  T call() {
+    T response;
+    try {
+      response = responseType.newInstance();
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
     }
-
-    public void send(Callback<T> callback) {
-        new CallbackTask<Void, Void, T>() {
-            @Override
-            protected T doInBackground(Void... params) {
-                return call();
-            }
-        }.setCallback(callback).executeOnPool();
+    try (okhttp3.Response httpResponse = client.newCall(request).execute()) {
+      response.set(httpResponse.code(), httpResponse.body().string(), null);
+    } catch (Exception e) {
+      response.set(0, null, e);
     }
-
-    T call() {
-        T response;
-        try {
-            response = responseType.newInstance();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        try (okhttp3.Response httpResponse = client.newCall(request).execute()) {
-            response.set(httpResponse.code(), httpResponse.body().string(), null);
-        } catch (Exception e) {
-            response.set(0, null, e);
-        }
-        return response;
-    }
+    return response;
+  }
 }

@@ -8,12 +8,12 @@ import android.view.View;
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
-    public BaseViewHolder(View itemView) {
-        super(itemView);
-    }
+  public BaseViewHolder(View itemView) {
+    super(itemView);
+  }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int viewId) {
-        return (T) itemView.findViewById(viewId);
-    }
+  @SuppressWarnings("unchecked")
+  public <T extends View> T findView(int viewId) {
+    return (T) itemView.findViewById(viewId);
+  }
 }

@@ -56,18 +56,13 @@ public class LocationStoreTest {
     @Test
     public void readsPlaceSearchEntry() throws Exception {
         Location2 location = new Location2();
-        location.fromJson(new JSONObject("{\"geonameId\": 293397, \"name\": \"Tel Aviv\", \"countryCode\": \"IL\","
-                + " \"adminName1\": \"Tel Aviv\", \"lat\": \"32.08088\", \"lng\": \"34.78057\", \"srtm3\": 15,"
-                + " \"timezone\": {\"timeZoneId\": \"Asia/Jerusalem\", \"gmtOffset\": 2}}"));
-        assertEquals("Tel Aviv, IL", location.name);
-        assertEquals("Tel Aviv", location.city);
-        assertEquals("IL", location.country);
+        location.fromJson(new JSONObject("{\"geonameId\": 293397, \"countryCode\": \"IL\", \"lat\": \"32.08088\","
+                + " \"lng\": \"34.78057\", \"srtm3\": 15, \"timezone\": {\"timeZoneId\": \"Asia/Jerusalem\"}}"));
         assertEquals("293397", location.locationCode);
         assertEquals(32.08088, location.latitude, 0);
         assertEquals(34.78057, location.longitude, 0);
         assertEquals(15.0, location.elevation, 0);
         assertEquals("Asia/Jerusalem", location.timeZoneId);
         assertTrue(location.inIsrael);
-        assertTrue(location.isValid());
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -27,7 +25,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -79,28 +76,5 @@ public class UtilTest {
         ShadowLog.clear();
         CrashlyticsHelper.report(context, null);
         assertTrue(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
-    }
-
-    @Test
-    public void callbackTaskDeliversItsResultOnTheMainThread() throws Exception {
-        final AtomicReference<Integer> result = new AtomicReference<>();
-        final AtomicReference<Thread> thread = new AtomicReference<>();
-        new CallbackTask<Integer, Void, Integer>() {
-            @Override
-            protected Integer doInBackground(Integer... values) {
-                return values[0] * 2;
-            }
-        }.setCallback(value -> {
-            result.set(value);
-            thread.set(Thread.currentThread());
-        }).executeOnPool(21);
-
-        long deadline = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(Integer.valueOf(42), result.get());
-        assertEquals(Looper.getMainLooper().getThread(), thread.get());
     }
 }

@@ -16,7 +16,6 @@ import org.json.JSONObject;
  */
 public class LoginRequest
 {
-    private static final String TAG = "LoginRequest";
     private static final String PREF_KEY_ACCOUNT = "PREF_KEY_ACCOUNT";
 
     /**
@@ -30,7 +29,7 @@ public class LoginRequest
         {
             url.appendQueryParameter("account", account);
         }
-        return new WebRequest<>(context, TAG, "GET", url.build().toString(), null, LoginResult.LoginData.class);
+        return new WebRequest<>(context, "GET", url.build().toString(), null, LoginResult.LoginData.class);
     }
 
     public static WebRequest<LoginResult.LoginData> login(Context context, String uuid, String url)
@@ -61,7 +60,7 @@ public class LoginRequest
     private static WebRequest<LoginResult.LoginData> loginRequest(final Context context, String path, JSONObject body)
     {
         final Context appContext = context.getApplicationContext();
-        return new WebRequest<LoginResult.LoginData>(context, TAG, "POST", MyApplication.getConfig(context).baseUrl + path, body, LoginResult.LoginData.class)
+        return new WebRequest<LoginResult.LoginData>(context, "POST", MyApplication.getConfig(context).baseUrl + path, body, LoginResult.LoginData.class)
         {
             @Override
             public void send(final Callback<LoginResult.LoginData> callback)

@@ -21,7 +21,6 @@ public class SiddurApi {
 	 */
 	public static String baseUrl = "http://127.0.0.1:8099/siddur/";
 
-	private static final String TAG = "SiddurApi";
 	private static final String PREF_KEY_USER_ID = "siddurlib_user_id";
 
 	/**
@@ -49,7 +48,7 @@ public class SiddurApi {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-		new WebRequest<>(context, TAG, "POST", baseUrl + "register", body, Response.class)
+		new WebRequest<>(context, "POST", baseUrl + "register", body, Response.class)
 				.send(new WebRequest.Callback<Response>() {
 					@Override
 					public void onResult(Response response) {
@@ -77,6 +76,6 @@ public class SiddurApi {
 			WebRequest.Callback<Response> callback) {
 		String url = Uri.parse(baseUrl + path).buildUpon()
 				.appendQueryParameter("userId", getUserId(context)).build().toString();
-		new WebRequest<>(context, TAG, method, url, body, Response.class).send(callback);
+		new WebRequest<>(context, method, url, body, Response.class).send(callback);
 	}
 }
