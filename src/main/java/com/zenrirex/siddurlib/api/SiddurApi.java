@@ -20,7 +20,6 @@ public class SiddurApi {
 	 */
 	public static String baseUrl = "http://127.0.0.1:8099/siddur/";
 
-	private static final String TAG = "SiddurApi";
 	private static final String PREF_KEY_USER_ID = "siddurlib_user_id";
 
 	/**
@@ -40,7 +39,7 @@ public class SiddurApi {
 	 */
 	public static void register(Context context, final WebRequest.Callback<Response> callback) {
 		final Context appContext = context.getApplicationContext();
-		new WebRequest<>(context, TAG, "POST", baseUrl + "register", new JSONObject(), Response.class)
+		new WebRequest<>(context, "POST", baseUrl + "register", new JSONObject(), Response.class)
 				.send(new WebRequest.Callback<Response>() {
 					@Override
 					public void onResult(Response response) {
@@ -68,6 +67,6 @@ public class SiddurApi {
 			WebRequest.Callback<Response> callback) {
 		String url = Uri.parse(baseUrl + path).buildUpon()
 				.appendQueryParameter("userId", getUserId(context)).build().toString();
-		new WebRequest<>(context, TAG, method, url, body, Response.class).send(callback);
+		new WebRequest<>(context, method, url, body, Response.class).send(callback);
 	}
 }
