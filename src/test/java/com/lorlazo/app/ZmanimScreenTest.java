@@ -105,7 +105,7 @@ public class ZmanimScreenTest extends RunningApp {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
 
-        // The device's zone is one where the date is not the place's.
+        // The device's zone, where the shared date format formats, is one whose date is not the place's.
         TimeZone place = TimeZone.getTimeZone("America/New_York");
         TimeZone deviceZone = DateFormats.fullDate.getTimeZone();
         DateFormats.fullDate.setTimeZone(TimeZone.getTimeZone(
