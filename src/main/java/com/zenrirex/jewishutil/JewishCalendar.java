@@ -694,9 +694,9 @@ public class JewishCalendar implements Cloneable {
 
     public boolean isShabbatShekalim() {
         if (isAfterAdarInLeapYear()) {
-            return dayOfWeek == 7 && hebrewMonth == 12 && hebrewDay > 23;
+            return dayOfWeek == 7 && ((hebrewMonth == 12 && hebrewDay > 24) || (hebrewMonth == 13 && hebrewDay == 1));
         } else {
-            return dayOfWeek == 7 && hebrewMonth == 10 && hebrewDay > 23;
+            return dayOfWeek == 7 && ((hebrewMonth == 10 && hebrewDay > 24) || (hebrewMonth == 11 && hebrewDay == 1));
         }
         
         
@@ -704,16 +704,16 @@ public class JewishCalendar implements Cloneable {
 
     public boolean isShabbatZachor() {
         if (dayOfWeek == 7 && (hebrewMonth == 11 || hebrewMonth == 13)) {
-            return ((hebrewDay > 7 && hebrewDay <= 14 && inJerusalem == false) || (hebrewDay > 8 && hebrewDay <= 15 && inJerusalem));
+            // The Shabbat before the 14th, in Jerusalem too, where Purim on the 15th may be Shabbat.
+            return hebrewDay > 7 && hebrewDay <= 14;
         }
         return false;
     }
 
     public boolean isShabbatParah() {
         if (dayOfWeek == 7 && (hebrewMonth == 11 || hebrewMonth == 13)) {
-            // Parah falls on the Shabbat before HaChodesh. Days 16 and 22 are left out for those
-            // outside Jerusalem, and 23 is allowed.
-            return ((hebrewDay > 14 && ((hebrewDay <= 21 && hebrewDay != 16) || hebrewDay == 23) && inJerusalem == false) || (hebrewDay > 15 && (hebrewDay <= 22) && inJerusalem));
+            // Parah falls on the Shabbat a week before HaChodesh, 17-23 Adar, in Jerusalem too.
+            return hebrewDay > 16 && hebrewDay <= 23;
         }
         return false;
     }
@@ -734,7 +734,7 @@ public class JewishCalendar implements Cloneable {
     }
 
     public boolean isShabbatHazon() {
-        return (hebrewMonth == 4 && hebrewDay <= 9 && dayOfWeek == 7);
+        return (hebrewMonth == 4 && hebrewDay > 2 && hebrewDay <= 9 && dayOfWeek == 7);
     }
 
     public boolean isShabbatNachamu() {
@@ -843,9 +843,8 @@ public class JewishCalendar implements Cloneable {
             if (hebrewDay == 1) {
                 month = hebrewMonth;
             } else {
-                // On day 30 the next month is named. Month 11 in a leap year would give "Adar I",
-                // not always the right following month name.
-                month = hebrewMonth + 1;
+                // On day 30 the next month is named; after Shevat in a leap year that is Adar I.
+                month = hebrewMonth + (hebrewMonth == 10 && isAfterAdarInLeapYear() ? 2 : 1);
             }
             
             if (!useHebrewNames) {

@@ -86,9 +86,9 @@ public final class StreamUtils {
     private static boolean shouldAbort(ProgressCallback callback, int bytesRead, int totalBytes) {
         boolean shouldAbort = false;
         if (callback != null && !callback.onProgress(bytesRead, totalBytes)) {
-            // Once totalRead passes the estimated total this goes above 100, and near
-            // Integer.MAX_VALUE / 100 bytes read the multiplication overflows.
-            int progress = bytesRead * 100 / totalBytes;
+            // Once totalRead passes the estimated total this goes above 100; the long product
+            // keeps it from overflowing.
+            long progress = bytesRead * 100L / totalBytes;
             // If less than 75% of the bytes have been read, abort.  Otherwise, keep copying.
             if (progress < 75) {
                 shouldAbort = true;

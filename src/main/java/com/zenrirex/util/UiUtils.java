@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -81,8 +82,7 @@ public class UiUtils {
         // Wrapping and then mutating tints a private copy, so other users of the same drawable
         // resource keep their colour.
         drawable = DrawableCompat.wrap(drawable);
-        // The value is passed to setTint as a colour int, not resolved as a resource id.
-        DrawableCompat.setTint(drawable.mutate(), colorResId);
+        DrawableCompat.setTint(drawable.mutate(), ContextCompat.getColor(context, colorResId));
         return drawable;
     }
 

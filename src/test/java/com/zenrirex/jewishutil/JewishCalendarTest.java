@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar.Parsha;
+
 import org.junit.Test;
 
 import java.util.Calendar;
+import java.util.function.Predicate;
 
 public class JewishCalendarTest {
 
@@ -46,6 +49,36 @@ public class JewishCalendarTest {
         assertTrue(eighthOfPesach.isPesach());
         eighthOfPesach.setInIsrael(true);
         assertFalse(eighthOfPesach.isPesach());
+    }
+
+    @Test
+    public void shabbatHazonIsTheShabbatBeforeTishaBav() {
+        assertOnlyOn(Parsha.CHAZON, JewishCalendar::isShabbatHazon, false);
+    }
+
+    @Test
+    public void shabbatShekalimIsOnOrBeforeRoshChodeshAdar() {
+        assertOnlyOn(Parsha.SHKALIM, JewishCalendar::isShabbatShekalim, false);
+    }
+
+    @Test
+    public void zachorAndParahAreTheSameInJerusalem() {
+        for (boolean inJerusalem : new boolean[] {false, true}) {
+            assertOnlyOn(Parsha.PARA, JewishCalendar::isShabbatParah, inJerusalem);
+            assertOnlyOn(Parsha.ZACHOR, JewishCalendar::isShabbatZachor, inJerusalem);
+        }
+    }
+
+    // Every Shabbat of 2000-2039 against the special Shabbat that KosherJava gives.
+    private static void assertOnlyOn(Parsha parsha, Predicate<JewishCalendar> is, boolean inJerusalem) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(2000, Calendar.JANUARY, 1, 12, 0, 0);
+        for (; calendar.get(Calendar.YEAR) < 2040; calendar.add(Calendar.DATE, 7)) {
+            JewishCalendar day = new JewishCalendar(calendar.getTime());
+            day.setInJerusalem(inJerusalem);
+            Parsha special = new com.kosherjava.zmanim.hebrewcalendar.JewishCalendar(calendar).getSpecialShabbos();
+            assertEquals(day.getDateString(), special == parsha, is.test(day));
+        }
     }
 
     private static JewishCalendar on(int year, int month, int day) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -43,6 +46,18 @@ public class UtilTest {
         out = new ByteArrayOutputStream();
         assertTrue(StreamUtils.copy(new ByteArrayInputStream(data), out, (read, total) -> read < 800, 100));
         assertArrayEquals(data, out.toByteArray());
+    }
+
+    @Test
+    public void tintResolvesTheColourResource() {
+        ColorStateList[] tint = new ColorStateList[1];
+        UiUtils.tintDrawable(context, new ColorDrawable() {
+            @Override
+            public void setTintList(ColorStateList list) {
+                tint[0] = list;
+            }
+        }, android.R.color.white);
+        assertEquals(Color.WHITE, tint[0].getDefaultColor());
     }
 
     @Test
