@@ -54,9 +54,11 @@ public class NavHostFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // Runs on every activity creation, including after restore, and replaces the child without
-        // touching the back stack.
-        showStartFragment();
+        // Only an empty container gets the start fragment; a restored or kept child stays.
+        if (getChildFragment() == null)
+        {
+            showStartFragment();
+        }
     }
 
     public Fragment getChildFragment()

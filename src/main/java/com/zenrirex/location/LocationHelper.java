@@ -275,11 +275,12 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 		if (apiClient!=null){
 			try {
 				// Updates are removed before disconnecting. Removal needs a connected client, so
-				// this is skipped when the client is not connected.
+				// it is skipped when the client is not connected; a connecting client is still
+				// disconnected, which cancels its pending connection.
 				if (apiClient.isConnected()) {
 					LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-					apiClient.disconnect();
                 }
+				apiClient.disconnect();
             } catch (SecurityException e) {
 				Logger.logException(TAG, e);
             } catch (Exception e) {
@@ -392,7 +393,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 		// first grant result is checked.
 		if (requestCode==permissionRequestCode) {
 			permissionDialogShown = false;
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Logger.log(TAG, "Location permission granted");
 				restart();
             } else {
@@ -849,6 +850,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 			Geocoder geocoder = new Geocoder(context);
 			List<Address> addresses;
 			addresses = geocoder.getFromLocation(lat, lon, 10);
+			if (addresses == null) {
+				return null;
+			}
 			if (requirePostalCode) {
 				ArrayList<Address> addressWithPostal = new ArrayList<>();
 				for (Address address : addresses) {

@@ -45,7 +45,7 @@ public class AutoFitTextureView extends TextureView {
     if (ratioWidth == 0 || ratioHeight == 0) {
       // No ratio set, use the measured size.
       setMeasuredDimension(width, height);
-    } else if (width > height * ratioWidth / ratioHeight) {
+    } else if (width < height * ratioWidth / ratioHeight) {
       // Height follows the width.
       setMeasuredDimension(width, width * ratioHeight / ratioWidth);
     } else {

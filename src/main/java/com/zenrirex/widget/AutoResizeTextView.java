@@ -53,6 +53,10 @@ public class AutoResizeTextView extends AppCompatTextView {
     // baseTextSize is the size that every resize starts from again; the setTextSize overrides keep
     // it current.
     baseTextSize = getTextSize();
+    // The superclass read the layout before these fields were set, so its values are taken here.
+    lineSpacingMultiplier = getLineSpacingMultiplier();
+    lineSpacingExtra = getLineSpacingExtra();
+    includeFontPadding = getIncludeFontPadding();
   }
 
   @Override
@@ -250,20 +254,23 @@ public class AutoResizeTextView extends AppCompatTextView {
       }
     }
 
-    // After growing, the last size measured did not fit, so one is taken off. For example, a fit
-    // at 20 that fails at 21 gives 20, still clamped to min and max.
+    // After growing, one is taken off if the last size measured did not fit. For example, a fit at
+    // 20 that fails at 21 gives 20; a size that still fits at maxTextSize is kept. Still clamped to
+    // min and max.
     if (didGrow) {
       // We scale down by one to ensure the layout fits within
       //  the view.
-      targetSize = Math.max(targetSize - 1, minTextSize);
+      if (layoutHeight >= height || (maxLines != null && lineCount > maxLines) || !fitsLines) {
+        targetSize = Math.max(targetSize - 1, minTextSize);
+      }
       if (maxTextSize > 0) {
         targetSize = Math.min(targetSize, maxTextSize);
       }
       measureLayout(text, textPaint, width, targetSize);
     }
 
-    // Set the text size to the target.
-    setTextSize(TypedValue.COMPLEX_UNIT_PX, targetSize);
+    // Set the text size to the target; the superclass is called so baseTextSize is kept.
+    super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetSize);
     // Reapply the line spacing.
     setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 

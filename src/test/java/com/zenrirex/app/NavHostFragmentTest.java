@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavHostFragmentTest {
@@ -41,6 +42,27 @@ public class NavHostFragmentTest {
         // With the child stack empty the press goes on to the activity.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedHostKeepsTheChildItWasShowing() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putInt("navId", 1);
+        controller.get().showFragment(HostActivity.CONTAINER, NavHostFragment.class, args);
+        idle();
+        NavHostFragment host = (NavHostFragment) controller.get().getCurrentFragment();
+        ((BaseFragment) host.getChildFragment()).navigateTo(HostActivity.OtherPage.class, null);
+        idle();
+
+        controller.recreate();
+        idle();
+        host = (NavHostFragment) controller.get().getCurrentFragment();
+        assertEquals(HostActivity.OtherPage.class, host.getChildFragment().getClass());
+        controller.get().onBackPressed();
+        idle();
+        assertEquals(HostActivity.Page.class, host.getChildFragment().getClass());
+        assertFalse(controller.get().isFinishing());
     }
 
     private static void idle() {

@@ -98,6 +98,41 @@ public class LocationHelperTest {
     }
 
     @Test
+    public void fixWithoutAnyGeocoderMatchIsStillReported() {
+        DeviceGeocoder.answer = null;
+        LocationHelper helper = helper().setNeedAddress(true);
+        helper.startSearch();
+        waitFor(() -> !locations.getRequestLocationUpdateListeners().isEmpty());
+        locations.simulateLocation(fix(40.5, -74.25));
+        waitFor(() -> !states.isEmpty());
+        assertEquals(LocationHelper.SearchState.SUCCESS, states.get(0));
+        assertNull(helper.getAddresses());
+        helper.stopSearch();
+    }
+
+    @Test
+    public void searchStoppedWhileConnectingStartsNothingLater() throws InterruptedException {
+        LocationHelper helper = helper();
+        helper.startSearch();
+        helper.stopSearch();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
+        assertEquals(LocationHelper.SearchState.STOPPED, helper.getState());
+
+        helper.startSearch();
+        waitFor(() -> !locations.getRequestLocationUpdateListeners().isEmpty());
+        helper.stopSearch();
+    }
+
+    @Test
+    public void interruptedPermissionRequestIsIgnored() {
+        LocationHelper helper = helper();
+        helper.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(LocationHelper.SearchState.STOPPED, helper.getState());
+    }
+
+    @Test
     public void formatAddressJoinsThePartsItHas() {
         Address address = new Address(Locale.US);
         address.setLocality("Springfield");

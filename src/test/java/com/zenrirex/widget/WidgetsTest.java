@@ -40,11 +40,23 @@ public class WidgetsTest {
         layout(view, 200, 4);
         assertEquals(5f, view.getTextSize(), 0f);
 
-        // New text starts again from the base size, and grows to one below the maximum.
+        // New text starts again from the base size, and grows up to the maximum.
         view.setText("Hi");
+        assertEquals(40f, view.getTextSize(), 0f);
         layout(view, 200, 100);
-        assertEquals(29f, view.getTextSize(), 0f);
-        assertEquals(Arrays.asList(5f, 29f), resized);
+        assertEquals(30f, view.getTextSize(), 0f);
+        assertEquals(Arrays.asList(5f, 30f), resized);
+    }
+
+    @Test
+    public void autoResizeTextViewKeepsTheLineSpacingOfItsLayout() {
+        AutoResizeTextView view = new AutoResizeTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.lineSpacingExtra, "6px")
+                .addAttribute(android.R.attr.lineSpacingMultiplier, "1.5").build());
+        view.setText(LONG);
+        layout(view, 200, 4);
+        assertEquals(6f, view.getLineSpacingExtra(), 0f);
+        assertEquals(1.5f, view.getLineSpacingMultiplier(), 0f);
     }
 
     @Test

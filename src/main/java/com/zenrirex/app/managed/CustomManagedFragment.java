@@ -44,13 +44,12 @@ public abstract class CustomManagedFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs before backRecord is restored, so a subclass sees a null back record here even when
-        // state was saved.
-        onPrepare(savedInstanceState, new ViewFlags(isViewReused(), isTransitionsEnabled()));
-
+        // Restored first, so a subclass sees the saved back record in onPrepare.
         if (savedInstanceState != null) {
             backRecord = savedInstanceState.getParcelable("STATE_KEY_BACK_FRAGMENT_RECORD");
         }
+
+        onPrepare(savedInstanceState, new ViewFlags(isViewReused(), isTransitionsEnabled()));
     }
 
     @Override
