@@ -134,7 +134,7 @@ public class ContactFragment extends BaseFragment {
         }
 
         // Unlike the block above, this runs on every onViewCreated, including restored views, so
-        // the camera and marker are set again each time.
+        // the camera and marker are set again each time (the earlier marker is cleared first).
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -146,8 +146,10 @@ public class ContactFragment extends BaseFragment {
                     googleMap.setMyLocationEnabled(true);
                 }
 
-                // latitude and longitude must be decimal strings; Double.valueOf throws
-                // NumberFormatException on anything else.
+                // latitude and longitude must be decimal strings; without them no marker is set.
+                if (TextUtils.isEmpty(activity.cachedData.info.latitude) || TextUtils.isEmpty(activity.cachedData.info.longitude)) {
+                    return;
+                }
                 Double latitude = Double.valueOf(activity.cachedData.info.latitude);
                 Double longitude = Double.valueOf(activity.cachedData.info.longitude);
 
@@ -155,6 +157,7 @@ public class ContactFragment extends BaseFragment {
 
                 // Zoom level 12 frames the surrounding city area around the marker.
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(synagogue, 12));
+                googleMap.clear();
                 googleMap.addMarker(new MarkerOptions()
                                 .position(synagogue)
                                 .title(activity.cachedData.info.name));
@@ -167,6 +170,13 @@ public class ContactFragment extends BaseFragment {
         // The map resumes before super.onResume.
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        // The map pauses after super.onPause.
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override

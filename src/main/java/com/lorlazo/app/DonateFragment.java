@@ -164,8 +164,8 @@ public class DonateFragment extends BaseFragment {
                 public void run() {
                     InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
-                        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                         editText.requestFocus();
+                        inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             });

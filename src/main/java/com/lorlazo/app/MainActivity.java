@@ -370,7 +370,8 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 				location.longitude = Double.valueOf(cachedData.settings.longitude);
 				location.elevation = Double.valueOf(cachedData.settings.elevation);
 				location.inIsrael = MiscUtils.areEqual(cachedData.settings.country, "IL");
-				location.candleOffset = Integer.valueOf(cachedData.settings.candleLightingOffset);
+				if (cachedData.settings.candleLightingOffset != null)
+					location.candleOffset = Integer.valueOf(cachedData.settings.candleLightingOffset);
 
 				new LocationStore(Tables.rb_location.getTableName()).save(MainActivity.this, location);
 
@@ -523,6 +524,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 				StreamUtils.copy(is, fos, null);
 			} catch (Exception ex) {
 				Log.e("tag", ex.getMessage());
+				f.delete();
 			} finally {
 				StreamUtils.closeQuietly(is);
 				StreamUtils.closeQuietly(fos);

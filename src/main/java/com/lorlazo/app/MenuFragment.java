@@ -248,7 +248,7 @@ public class MenuFragment extends BaseFragment
             // Configure icon (if used) visibility
             if(menuEntry.iconRes != null)
             {
-                tvIconOverlay.setVisibility(View.GONE);
+                tvIconOverlay.setVisibility((menuEntry.iconRes == R.drawable.donate) ? View.VISIBLE : View.GONE);
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.setImageResource(menuEntry.iconRes);
             }
@@ -271,7 +271,7 @@ public class MenuFragment extends BaseFragment
             // Alternate row colors
             convertView.setBackgroundColor(
                     ContextCompat.getColor(activity,
-                                           (viewType % 2 == 0) ? R.color.gray1_dark : R.color.gray2_light));
+                                           (position % 2 == 0) ? R.color.gray1_dark : R.color.gray2_light));
 
             // Return view
             return convertView;

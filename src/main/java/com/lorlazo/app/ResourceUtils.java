@@ -58,7 +58,7 @@ public class ResourceUtils {
 		if (pos == -1)
 			return str;
 
-		pos++;
+		pos += query.length();
 		return str.substring(0, pos) + str.substring(pos).replace(query, newString);
 	}
 }

@@ -2,6 +2,7 @@ package com.lorlazo.app;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +39,7 @@ import com.zenrirex.util.Logger;
 import com.zenrirex.util.MiscUtils;
 import com.lorlazo.app1122.R;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -207,16 +209,16 @@ public class WebViewFragment extends BaseFragment
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
-        String[] dispositionParts = contentDisposition.split(";");
+        String[] dispositionParts = (contentDisposition == null) ? new String[0] : contentDisposition.split(";");
         for(String p : dispositionParts)
         {
             String[] keyVal = p.split("=");
             if(keyVal.length == 2)
             {
                 String key = keyVal[0].trim();
-                String val = keyVal[1];
+                String val = new File(keyVal[1].trim().replaceAll("^\"|\"$", "")).getName();
 
-                if(key.equals("filename"))
+                if(key.equals("filename") && !val.matches("\\.*"))
                 {
                     filename = val;
                 }
@@ -313,12 +315,12 @@ public class WebViewFragment extends BaseFragment
             else if(url.startsWith("tel:"))
             {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                startOutside(intent);
             }
             else if(url.startsWith("mailto:"))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                startOutside(intent);
             }
             else if(url.contains("facebook-login"))
             {
@@ -336,7 +338,7 @@ public class WebViewFragment extends BaseFragment
             else if(!url.startsWith("http"))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                startOutside(intent);
             }
             else
             {
@@ -344,6 +346,18 @@ public class WebViewFragment extends BaseFragment
             }
 
             return true;
+        }
+
+        private void startOutside(Intent intent)
+        {
+            try
+            {
+                startActivity(intent);
+            }
+            catch(ActivityNotFoundException e)
+            {
+                Toast.makeText(activity, "No application found to open " + intent.getData(), Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
@@ -607,6 +621,7 @@ public class WebViewFragment extends BaseFragment
             {
                 WebView clearWebView = new WebView(context.getApplicationContext());
                 clearWebView.clearCache(true);
+                clearWebView.destroy();
 
                 CookieSyncManager csm =
                         (Build.VERSION.SDK_INT < 21) ? CookieSyncManager.createInstance(context) : null;

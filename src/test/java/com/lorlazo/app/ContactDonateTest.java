@@ -2,6 +2,7 @@ package com.lorlazo.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.MapView;
 import com.lorlazo.app.model.CachedData;
 import com.lorlazo.app1122.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 public class ContactDonateTest extends RunningApp {
 
@@ -70,6 +78,36 @@ public class ContactDonateTest extends RunningApp {
         activity.handleUrl("contact", false);
         current(ContactFragment.class);
         assertEquals("1 Main St\nBrooklyn, NY 11230", row(R.id.tvAddress).getText().toString());
+    }
+
+    /** Whether the map view was last resumed or paused. */
+    @Implements(MapView.class)
+    public static class MapLifecycle extends ShadowViewGroup {
+        static boolean resumed;
+
+        @Implementation
+        protected void onResume() {
+            resumed = true;
+        }
+
+        @Implementation
+        protected void onPause() {
+            resumed = false;
+        }
+    }
+
+    @Test
+    @Config(shadows = MapLifecycle.class)
+    public void theMapPausesWhileTheAppIsAwayAndResumesOnReturn() {
+        start(null);
+        activity.handleUrl("contact", false);
+        current(ContactFragment.class);
+        assertTrue(MapLifecycle.resumed);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        assertFalse(MapLifecycle.resumed);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        settle();
+        assertTrue(MapLifecycle.resumed);
     }
 
     @Test

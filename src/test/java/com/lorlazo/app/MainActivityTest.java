@@ -30,11 +30,15 @@ import com.zenrirex.siddurlib.SiddurSettings;
 import com.zenrirex.siddurlib.ZmanimFragment;
 import com.zenrirex.util.DateFormats;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 public class MainActivityTest extends RunningApp {
@@ -110,6 +114,23 @@ public class MainActivityTest extends RunningApp {
         start(null);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.no_internet_connection_found), shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void settingsWithoutACandleLightingOffsetStillFinishTheSetup() throws Exception {
+        JSONObject data;
+        try (InputStream in = new URL(server.baseUrl + "api/data").openStream()) {
+            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        data.getJSONObject("settings").remove("candleLightingOffset");
+        // The backend's data as last saved, read while the backend is out of reach.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("PREF_KEY_DATA_CACHE", data.toString()).commit();
+        MyApplication.getConfig(RuntimeEnvironment.getApplication()).baseUrl = "http://127.0.0.1:1/";
+        start(null);
+        settle();
+        assertEquals("Brooklyn, NY", activity.getSiddurLib().getLocationStore().getCurrentLocation().name);
+        assertNotNull(activity.findViewById(R.id.listView1));
     }
 
     @Test

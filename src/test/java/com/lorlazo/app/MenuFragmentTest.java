@@ -24,6 +24,15 @@ import java.util.List;
 public class MenuFragmentTest extends RunningApp {
 
     @Test
+    public void theDonateRowShowsTheDonateTextOnItsIcon() {
+        start(null);
+        ListView list = activity.findViewById(R.id.listView1);
+        TextView overlay = list.getAdapter().getView(1, null, list).findViewById(R.id.tvIconOverlay);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertEquals("$", overlay.getText().toString());
+    }
+
+    @Test
     public void theDrawerListsTheGridAndMorePagesAndAClickOpensTheLinkAndClosesTheDrawer() {
         start(null);
         ListView list = activity.findViewById(R.id.listView1);

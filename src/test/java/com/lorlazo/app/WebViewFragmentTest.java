@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.Window;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -88,6 +90,32 @@ public class WebViewFragmentTest extends RunningApp {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals("Downloading File", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadIsSavedUnderTheServersPlainFileNameInDownloads() {
+        start(null);
+        open(server.baseUrl + "events.php");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Bulletin May.pdf");
+        // No Content-Disposition, a quoted name, a name with the server's folder.
+        String[] dispositions = {null, "attachment; filename=\"Bulletin May.pdf\"", "inline; filename=files/Bulletin May.pdf"};
+        for (int i = 0; i < dispositions.length; i++) {
+            shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl + "Bulletin%20May.pdf", "UA", dispositions[i], "application/pdf", 100);
+            DownloadManager.Request request = shadowOf(downloads).getRequest(i);
+            assertEquals("Bulletin May.pdf", shadowOf(request).getTitle().toString());
+            assertEquals(saved.getPath(), shadowOf(request).getDestination().getPath());
+        }
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensShowsAMessage() {
+        start(null);
+        open(server.baseUrl + "events.php");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:5550100"));
+        assertEquals("No application found to open sms:5550100", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
