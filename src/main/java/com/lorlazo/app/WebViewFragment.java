@@ -2,7 +2,6 @@ package com.lorlazo.app;
 
 import android.Manifest;
 import android.app.DownloadManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -315,12 +314,12 @@ public class WebViewFragment extends BaseFragment
             else if(url.startsWith("tel:"))
             {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startOutside(intent);
+                IntentUtils.openIntent(activity, intent, "No application found to open " + url);
             }
             else if(url.startsWith("mailto:"))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startOutside(intent);
+                IntentUtils.openIntent(activity, intent, "No application found to open " + url);
             }
             else if(url.contains("facebook-login"))
             {
@@ -338,7 +337,7 @@ public class WebViewFragment extends BaseFragment
             else if(!url.startsWith("http"))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startOutside(intent);
+                IntentUtils.openIntent(activity, intent, "No application found to open " + url);
             }
             else
             {
@@ -346,18 +345,6 @@ public class WebViewFragment extends BaseFragment
             }
 
             return true;
-        }
-
-        private void startOutside(Intent intent)
-        {
-            try
-            {
-                startActivity(intent);
-            }
-            catch(ActivityNotFoundException e)
-            {
-                Toast.makeText(activity, "No application found to open " + intent.getData(), Toast.LENGTH_LONG).show();
-            }
         }
 
         @Override

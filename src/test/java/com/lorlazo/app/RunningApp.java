@@ -50,7 +50,7 @@ public abstract class RunningApp {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.Viewer");
         pm.addActivityIfNotPresent(viewer);
-        pm.addIntentFilterForActivity(viewer, filter(Intent.ACTION_VIEW, null, "http", "https", "geo"));
+        pm.addIntentFilterForActivity(viewer, filter(Intent.ACTION_VIEW, null, "http", "https", "geo", "mailto"));
         pm.addIntentFilterForActivity(viewer, filter(Intent.ACTION_VIEW, "application/pdf", "file"));
         pm.addIntentFilterForActivity(viewer, filter(Intent.ACTION_DIAL, null, "tel"));
         pm.addIntentFilterForActivity(viewer, filter(Intent.ACTION_SENDTO, null, "mailto"));
