@@ -15,6 +15,8 @@ import com.zenrirex.util.CrashlyticsHelper;
 import com.zenrirex.util.DateFormats;
 import com.zenrirex.util.Logger;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,7 +31,7 @@ public abstract class BaseActivity
 {
     private int containerId;
     private boolean destroyed;
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
     private boolean trackScreenViews;
     private String screenName;
     private boolean started;

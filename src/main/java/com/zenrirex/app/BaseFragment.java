@@ -10,13 +10,15 @@ import com.zenrirex.rx.Disposables;
 import com.zenrirex.util.CrashlyticsHelper;
 import com.zenrirex.util.Logger;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseFragment
         extends Fragment
 {
     /**
      * Disposed in onDestroyView, so subscriptions live only as long as the view.
      */
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
     private int containerId;
     private boolean analyticsEnabled;
     private String analyticsName;

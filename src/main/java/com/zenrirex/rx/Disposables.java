@@ -1,6 +1,6 @@
 package com.zenrirex.rx;
 
-import io.reactivex.a.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Class for RxJava2 utility methods.
@@ -8,13 +8,13 @@ import io.reactivex.a.b_2;
 public class Disposables {
 
     /**
-     * Disposes the specified {@link b_2}.
-     * @param disposable The {@link b_2} to dispose.
+     * Disposes the specified {@link Disposable}.
+     * @param disposable The {@link Disposable} to dispose.
      */
-    public static void dispose(b_2 disposable) {
+    public static void dispose(Disposable disposable) {
         // A null disposable is skipped, so callers can pass a field that was never assigned.
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
