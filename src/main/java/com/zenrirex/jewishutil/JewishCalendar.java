@@ -174,10 +174,10 @@ public class JewishCalendar implements Cloneable {
 	//
 	// Is the month Tishrei or later in a Hebrew leap year?
 	//
-	public boolean isAfterAdarInLeapYear()
+	public boolean isTishreiToAdarInLeapYear()
 	{
 		// Months are 0-based from Nisan, so 6 is Tishrei. The test therefore covers Tishrei
-		// through Adar II in a leap year, despite the method's name.
+		// through Adar II in a leap year.
 		if ((hebrewMonth >= 6 && isHebrewLeapYear(hebrewYear)) == true)
 			return true;
 		else
@@ -580,10 +580,10 @@ public class JewishCalendar implements Cloneable {
     }
     
     /**
-     * Despite the name, this is true on Friday and on the eves. isMelachaForbidden returns false
-     * whenever this holds.
+     * True on Friday and on the eves of Yom Tov. isMelachaForbidden returns false whenever this
+     * holds.
      */
-    public boolean isYomTov() {
+    public boolean isErevShabbatOrYomTov() {
         return (
                 dayOfWeek == 6 ||
                 isErevRoshHashana() ||
@@ -605,7 +605,7 @@ public class JewishCalendar implements Cloneable {
      * back, so the night after a holiday still counts.
      */
     public boolean isMelachaForbidden(boolean considerCurrentTimeOfDay) {
-        if (isYomTov() == false) {
+        if (isErevShabbatOrYomTov() == false) {
             
             if (!(considerCurrentTimeOfDay && hours <= 6)) {
    
@@ -693,7 +693,7 @@ public class JewishCalendar implements Cloneable {
     }
 
     public boolean isShabbatShekalim() {
-        if (isAfterAdarInLeapYear()) {
+        if (isTishreiToAdarInLeapYear()) {
             return dayOfWeek == 7 && ((hebrewMonth == 12 && hebrewDay > 24) || (hebrewMonth == 13 && hebrewDay == 1));
         } else {
             return dayOfWeek == 7 && ((hebrewMonth == 10 && hebrewDay > 24) || (hebrewMonth == 11 && hebrewDay == 1));
@@ -844,7 +844,7 @@ public class JewishCalendar implements Cloneable {
                 month = hebrewMonth;
             } else {
                 // On day 30 the next month is named; after Shevat in a leap year that is Adar I.
-                month = hebrewMonth + (hebrewMonth == 10 && isAfterAdarInLeapYear() ? 2 : 1);
+                month = hebrewMonth + (hebrewMonth == 10 && isTishreiToAdarInLeapYear() ? 2 : 1);
             }
             
             if (!useHebrewNames) {
