@@ -69,9 +69,9 @@ public class JewishCalendar implements Cloneable {
         setCalendar(calendar);  
     }
     
-    public void setCalendar(Calendar tCalendar) {
+    public void setCalendar(Calendar newCalendar) {
         
-        calendar = (Calendar) tCalendar.clone();
+        calendar = (Calendar) newCalendar.clone();
         
         gregDay =  calendar.get(Calendar.DAY_OF_MONTH);
         gregMonth = calendar.get(Calendar.MONTH) + 1;
