@@ -809,8 +809,7 @@ public class JewishCalendar implements Cloneable {
                 day = (hebrewDay + 6) - 1;
             }
             
-            String intro = "Chanukah - Day";
-            holidays.add(intro + " " + day);
+            holidays.add("Chanukah - Day " + day);
         }
         
         if (isTuBshvat()) {
