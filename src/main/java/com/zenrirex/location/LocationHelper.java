@@ -1010,7 +1010,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
      * are dropped if the task was cancelled or the helper is gone.
      */
     private static class GeocodeTask extends CallbackTask {
-        private WeakReference<LocationHelper> activityRef;
+        private WeakReference<LocationHelper> helperRef;
         private boolean needsAddress;
         private List<Address> addresses;
         private Double elevation;
@@ -1026,18 +1026,18 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
             deliverResult((Void) result);
         }
 
-        public GeocodeTask(LocationHelper activity, boolean needsAddress, boolean needsElevation) {
+        public GeocodeTask(LocationHelper helper, boolean needsAddress, boolean needsElevation) {
             this.needsAddress = needsAddress;
             this.needsElevation = needsElevation;
-            this.activityRef = new WeakReference<>(activity);
+            this.helperRef = new WeakReference<>(helper);
         }
 
         protected Void doGeocode(Location... args) {
-            LocationHelper activity = activityRef.get();
-            if (!isCancelled()&&activity!=null) {
+            LocationHelper helper = helperRef.get();
+            if (!isCancelled()&&helper!=null) {
                 Location loc = args[0];
                 if (needsAddress) {
-                    addresses = geocodeLocation(activity.context, loc, false);
+                    addresses = geocodeLocation(helper.context, loc, false);
                 }
                 // Checked again between the two network calls, so a cancelled task skips the
                 // elevation request.
@@ -1094,9 +1094,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
         }
 
         protected void deliverResult(Void result) {
-			LocationHelper activity = activityRef.get();
-			if (!isCancelled()&& activity!=null) {
-				activity.onGeocodeResult(addresses, elevation);
+			LocationHelper helper = helperRef.get();
+			if (!isCancelled()&& helper!=null) {
+				helper.onGeocodeResult(addresses, elevation);
 
             }
         }
