@@ -325,8 +325,8 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 	 * Location counts as disabled when no provider is enabled, or when the only enabled one is the
 	 * passive provider. A missing LocationManager also counts as disabled.
 	 */
-	public static boolean isLocationDisabled(Context mContext) {
-		LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+	public static boolean isLocationDisabled(Context context) {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		List<String> providers = null;
 		if (locationManager != null) {
 			providers = locationManager.getProviders(true);
@@ -439,7 +439,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 
 	@SuppressWarnings("WeakerAccess")
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 
 	}
 
@@ -481,14 +481,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
             if (useGpsOnly) {
                 bestProvider = LocationManager.GPS_PROVIDER;
             } else {
-                Criteria c = new Criteria();
+                Criteria criteria = new Criteria();
                 if (locationRequest.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
-                    c.setAccuracy(Criteria.ACCURACY_FINE);
+                    criteria.setAccuracy(Criteria.ACCURACY_FINE);
                 } else {
-                    c.setAccuracy(Criteria.ACCURACY_COARSE);
+                    criteria.setAccuracy(Criteria.ACCURACY_COARSE);
                 }
                 if (locationManager !=null) {
-                    bestProvider = locationManager.getBestProvider(c, true);
+                    bestProvider = locationManager.getBestProvider(criteria, true);
                 }
             }
 			platformListener = new android.location.LocationListener() {
@@ -498,17 +498,17 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 				}
 
 				@Override
-				public void onStatusChanged(String s, int i, Bundle extras) {
+				public void onStatusChanged(String provider, int status, Bundle extras) {
 
 				}
 
 				@Override
-				public void onProviderEnabled(String s) {
+				public void onProviderEnabled(String provider) {
 
 				}
 
 				@Override
-				public void onProviderDisabled(String s) {
+				public void onProviderDisabled(String provider) {
 
 				}
 			};
@@ -611,14 +611,14 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
     private Location getPlatformLastKnown() {
         Location loc = null;
         try {
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            if (lm !=null) {
-                loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager !=null) {
+                loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (loc==null) {
-                    loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
                 if (loc==null && allowPassive) {
-                    loc = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    loc = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 }
             }
         } catch (SecurityException e) {
@@ -712,10 +712,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 						JSONObject addressJson = new JSONObject();
 						addressJson.put("language", address.getLocale().getLanguage());
 						addressJson.put("country", address.getLocale().getCountry());
-						int N = address.getMaxAddressLineIndex() + 1;
-						addressJson.put("N", N);
-						if (N>0) {
-							for (int i = 0; i < N; i++) {
+						int lineCount = address.getMaxAddressLineIndex() + 1;
+						addressJson.put("N", lineCount);
+						if (lineCount>0) {
+							for (int i = 0; i < lineCount; i++) {
 								addressJson.put("address_line_" + i, address.getAddressLine(i));
 							}
 						}
@@ -794,9 +794,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 						} else {
 							address = new Address(new Locale(language));
 						}
-						int N = addressHelper.getInt("N");
-						if (N>0) {
-							for (int i = 0; i < N; i++) {
+						int lineCount = addressHelper.getInt("N");
+						if (lineCount>0) {
+							for (int i = 0; i < lineCount; i++) {
 								address.setAddressLine(i, addressHelper.getString("address_line_" + i));
 							}
 						}
@@ -1046,7 +1046,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                 }
 
                 if (needsElevation && !loc.hasAltitude()) {
-                    Double e = null;
+                    Double foundElevation = null;
                     Reader response = null;
                     try {
                         OkHttpClient client = new OkHttpClient();
@@ -1055,9 +1055,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                                 .url(elevationBaseUrl + "maps/api/elevation/xml?locations=" + loc.getLatitude() + "," + loc.getLongitude() + "&sensor=true")
                                 .build();
 
-                        okhttp3.Response r = client.newCall(request).execute();
+                        okhttp3.Response httpResponse = client.newCall(request).execute();
 
-                        ResponseBody body = r.body();
+                        ResponseBody body = httpResponse.body();
                         if (body!=null) {
                             response = body.charStream();
 
@@ -1067,17 +1067,17 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                     }
                     if (response!=null) {
                         try {
-                            StringBuilder str = new StringBuilder();
-                            int b;
-                            while ((b = response.read()) != -1) {
-                                str.append((char) b);
+                            StringBuilder xml = new StringBuilder();
+                            int ch;
+                            while ((ch = response.read()) != -1) {
+                                xml.append((char) ch);
                             }
                             // The 11 added is the length of "<elevation>", so the substring is the
                             // text between the two tags. Any parse or read failure leaves the
                             // elevation null.
-                            if (str.indexOf("<elevation>")!=-1) {
-                                e = Double.parseDouble(str.substring(str.indexOf("<elevation>") + 11,
-                                        str.indexOf("</elevation>")));
+                            if (xml.indexOf("<elevation>")!=-1) {
+                                foundElevation = Double.parseDouble(xml.substring(xml.indexOf("<elevation>") + 11,
+                                        xml.indexOf("</elevation>")));
                             }
                         } catch (Exception x) {
 
@@ -1086,7 +1086,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                         }
                     }
 
-					elevation = e;
+					elevation = foundElevation;
 
                 }
             }
