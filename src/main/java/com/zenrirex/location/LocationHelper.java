@@ -638,8 +638,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
             geocodeTask.cancel(true);
         }
 
-        boolean needElevation = requireAltitude;
-        geocodeTask = new GeocodeTask(this, needAddress, needElevation).executeOnPool(new Location[]{lastLocation});
+        geocodeTask = new GeocodeTask(this, needAddress, requireAltitude).executeOnPool(new Location[]{lastLocation});
     }
 
     /**
