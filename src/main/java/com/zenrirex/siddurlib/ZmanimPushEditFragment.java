@@ -78,11 +78,11 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	}
 
 	private void findViews() {
-		locationText = (TextView) findView(R.id.siddurlib_tv_location);
-		locationLayout = (LinearLayout) findView(R.id.layNeedsLocation);
-		zmanimSpinner = (Spinner) findView(R.id.siddurlib_spinner_zmanim);
-		daysText = (TextView) findView(R.id.siddurlib_tv_days);
-		minsBeforeSpinner = (Spinner) findView(R.id.siddurlib_spinner_mins_before);
+		locationText = findView(R.id.siddurlib_tv_location);
+		locationLayout = findView(R.id.layNeedsLocation);
+		zmanimSpinner = findView(R.id.siddurlib_spinner_zmanim);
+		daysText = findView(R.id.siddurlib_tv_days);
+		minsBeforeSpinner = findView(R.id.siddurlib_spinner_mins_before);
 	}
 
 	/**

@@ -38,10 +38,10 @@ public class ZmanimPushListFragment extends SiddurBaseFragment {
 	private CardView noResultsCard;
 
 	private void findViews() {
-		loadingBar = (ProgressBar) findView(R.id.progress_list);
-		noResultsCard = (CardView) findView(R.id.cardNoResults);
-		overlayText = (TextView) findView(R.id.overlay_text);
-		listView = (ListView) findView(R.id.listView);
+		loadingBar = findView(R.id.progress_list);
+		noResultsCard = findView(R.id.cardNoResults);
+		overlayText = findView(R.id.overlay_text);
+		listView = findView(R.id.listView);
 	}
 
 	@Override
