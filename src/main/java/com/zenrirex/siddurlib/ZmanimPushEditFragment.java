@@ -91,8 +91,7 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	 * @return new ZmanimPushEditFragment
 	 */
 	public static ZmanimPushEditFragment newInstance() {
-		ZmanimPushEditFragment fragment = new ZmanimPushEditFragment();
-		return fragment;
+		return new ZmanimPushEditFragment();
 	}
 
 	@Override
@@ -103,9 +102,8 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.fragment_zmanim_push_edit,
+		return inflater.inflate(R.layout.fragment_zmanim_push_edit,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -52,9 +52,8 @@ public class ZmanimPushListFragment extends SiddurBaseFragment {
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.view_loading_cardlist,
+		return inflater.inflate(R.layout.view_loading_cardlist,
 				container, false);
-		return view;
 	}
 
 	@Override
