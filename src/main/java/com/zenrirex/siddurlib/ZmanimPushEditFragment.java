@@ -269,17 +269,17 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
 						// Don't allow them to uncheck last one
-						AlertDialog mDialog = (AlertDialog) dialog;
-						SparseBooleanArray sparseBooleanArray = mDialog
+						AlertDialog alertDialog = (AlertDialog) dialog;
+						SparseBooleanArray checkedPositions = alertDialog
 								.getListView().getCheckedItemPositions();
 						int checkedCount = 0;
-						for (int i = 0; i < sparseBooleanArray.size(); i++) {
-							if (sparseBooleanArray.valueAt(i)) {
+						for (int i = 0; i < checkedPositions.size(); i++) {
+							if (checkedPositions.valueAt(i)) {
 								checkedCount++;
 							}
 						}
 						if (checkedCount == 0) {
-							mDialog.getListView().setItemChecked(which, true);
+							alertDialog.getListView().setItemChecked(which, true);
 						}
 					}
 				});
@@ -291,12 +291,12 @@ public class ZmanimPushEditFragment extends SiddurBaseFragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						// Days are stored as comma-separated indexes into dayNames, e.g. Sunday
 						// and Tuesday checked gives "0,2".
-						AlertDialog mDialog = (AlertDialog) dialog;
-						SparseBooleanArray sparseBooleanArray = mDialog
+						AlertDialog alertDialog = (AlertDialog) dialog;
+						SparseBooleanArray checkedPositions = alertDialog
 								.getListView().getCheckedItemPositions();
 						ArrayList<String> checkedDays = new ArrayList<String>();
 						for (int i = 0; i < dayNames.length; i++) {
-							if (sparseBooleanArray.get(i)) {
+							if (checkedPositions.get(i)) {
 								checkedDays.add(Integer.toString(i));
 							}
 						}
