@@ -33,15 +33,15 @@ public class ContentValuesWrapper extends ValueAccessor {
     public Boolean getBoolean(String key) {
         // Booleans stored as strings are accepted too: case-sensitive "true", "1" or "Y" give
         // true, any other non-null string gives false, and an absent key stays null.
-        Boolean val = values.getAsBoolean(key);
-        if (val == null || !val) {
-            String str = getString(key);
-            if (str != null) {
-                val = MiscUtils.areEqual(str, "true") || MiscUtils.areEqual(str, "1") || MiscUtils.areEqual(str, "Y");
+        Boolean value = values.getAsBoolean(key);
+        if (value == null || !value) {
+            String text = getString(key);
+            if (text != null) {
+                value = MiscUtils.areEqual(text, "true") || MiscUtils.areEqual(text, "1") || MiscUtils.areEqual(text, "Y");
             }
         }
 
-        return val;
+        return value;
     }
 
     @Override
