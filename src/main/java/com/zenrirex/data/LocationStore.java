@@ -41,7 +41,7 @@ public class LocationStore {
         }
         boolean device = Boolean.TRUE.equals(location.isCurrentLocation);
         SQLiteDatabase db = table.getDatabase(context);
-        String name = table.getTableName();
+        String tableName = table.getTableName();
         if (location.guid == null) {
             Location2 existing = device
                     ? findDevice(context)
@@ -49,7 +49,7 @@ public class LocationStore {
                             "isCurrentLocation IS NOT 1 AND name IS ? AND latitude = ? AND longitude = ?",
                             location.name, String.valueOf(location.latitude), String.valueOf(location.longitude));
             location.guid = existing != null ? existing.guid
-                    : (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(guid), 0) + 1 FROM " + name, null);
+                    : (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(guid), 0) + 1 FROM " + tableName, null);
         }
         ContentValues values = new ContentValues();
         location.write(new ContentValuesWrapper(values, context));
@@ -58,12 +58,12 @@ public class LocationStore {
             if (!device) {
                 ContentValues unselect = new ContentValues();
                 unselect.put("selected", 0);
-                db.update(name, unselect, null, null);
+                db.update(tableName, unselect, null, null);
                 values.put("selected", 1);
             }
             String[] guid = {location.guid.toString()};
-            if (db.update(name, values, "guid = ?", guid) == 0) {
-                db.insertOrThrow(name, null, values);
+            if (db.update(tableName, values, "guid = ?", guid) == 0) {
+                db.insertOrThrow(tableName, null, values);
             }
             db.setTransactionSuccessful();
         } finally {
