@@ -19,9 +19,9 @@ public class PrefKeys {
 	 * The SiddurSettings key for name; a name without one is its own key.
 	 */
 	public static String key(String name) {
-		for (String[] key : KEYS) {
-			if (key[0].equals(name)) {
-				return key[1];
+		for (String[] pair : KEYS) {
+			if (pair[0].equals(name)) {
+				return pair[1];
 			}
 		}
 		return name;
