@@ -216,7 +216,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
         }
 		// Below API 23 this expression yields true, so permission is treated as granted there.
 		// From API 23 on, both coarse and fine location must be granted.
-		boolean hasPermission = Build.VERSION.SDK_INT >= 23 && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
+		boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ? false : true;
 		if (!hasPermission) {
 			failSearch();
@@ -351,7 +351,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
 			permissionDialogShown = false;
 		}
         permissionRequestCode = requestCode;
-		boolean hasPermission = Build.VERSION.SDK_INT >= 23 && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
+		boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ? false : true;
 
 		if (!hasPermission) {
@@ -572,7 +572,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
      * permission, only the saved preference is consulted.
      */
     private Location findLocation(boolean force) {
-        boolean hasPermission = Build.VERSION.SDK_INT >= 23 && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
+        boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) ? false : true;
         Location loc = null;
         boolean checkedPlatform=false;
@@ -699,7 +699,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
             }
             // elapsedRealtimeNanos exists only from API 17, and loadSavedLocation reads it under
             // the same check.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 json.put("elapsedRealtimeNanos", lastLocation.getElapsedRealtimeNanos());
             }
 
@@ -779,7 +779,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks,
                 } catch (Exception e) {
                     Logger.logException(TAG, e);
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					loc.setElapsedRealtimeNanos(helper.getLong("elapsedRealtimeNanos"));
 				}
 				try {
