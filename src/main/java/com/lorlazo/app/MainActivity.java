@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		IntentUtils.openIntent(this, intent, "No applications found to open PDF");
 	}
 
-	public void handleUrl(String url, boolean inApp) {
+	public void handleUrl(String url, boolean external) {
 		if (MiscUtils.areEqual(url, "contact")) {
 			openContact();
 		} else if (MiscUtils.areEqual(url, "donate")) {
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		} else if (!MiscUtils.isNetworkConnected(this) && "http://www.siddur-source.example/siddur.html".equals(url)) {
 			openShacharitPdf();
 		} else if (url != null) {
-			if (inApp) {
+			if (external) {
 				if (isFlagSet() && cachedData.urlTemplate != null) {
 					url = cachedData.urlTemplate.replace("URLREPLACE", url);
 					url = ResourceUtils.replaceAfterFirst(url, "?", "&");
