@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		super.onDestroy();
 	}
 
-	public boolean isFlagSet() {
+	public boolean isLoggedIn() {
 		if (cachedData == null)
 			return false;
 
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			openShacharitPdf();
 		} else if (url != null) {
 			if (external) {
-				if (isFlagSet() && cachedData.urlTemplate != null) {
+				if (isLoggedIn() && cachedData.urlTemplate != null) {
 					url = cachedData.urlTemplate.replace("URLREPLACE", url);
 					url = ResourceUtils.replaceAfterFirst(url, "?", "&");
 				}

@@ -397,7 +397,7 @@ public class WebViewFragment extends BaseFragment
             }
 
             // My account page
-            if(url.contains("my-account.php") && !activity.isFlagSet())
+            if(url.contains("my-account.php") && !activity.isLoggedIn())
             {
                 // Show loading indicator
                 activity.showLoading();
@@ -412,7 +412,7 @@ public class WebViewFragment extends BaseFragment
                         activity.hideLoading();
 
                         // Is the user logged in?
-                        if(activity.isFlagSet())
+                        if(activity.isLoggedIn())
                         {
                             // Clear navigation history
                             view.clearHistory();
@@ -501,7 +501,7 @@ public class WebViewFragment extends BaseFragment
         }
 
         //noinspection ConstantConditions,ConstantConditions
-        if(this.isMyAccount && this.activity.isFlagSet())
+        if(this.isMyAccount && this.activity.isLoggedIn())
         {
             inflater.inflate(R.menu.menu_with_logout, menu);
         }

@@ -191,7 +191,7 @@ public class MainActivityTest extends RunningApp {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("lorlazo://www.sample-congregation.example/events.php")).putExtra("uuid", "member-1"));
         assertEquals("http://www.sample-congregation.example/events.php", current(WebViewFragment.class).url);
         reloadAfterLogin();
-        assertTrue(activity.isFlagSet());
+        assertTrue(activity.isLoggedIn());
 
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.org/page")));
         assertEquals(Uri.parse("https://www.example.org/page"), nextStarted().getData());

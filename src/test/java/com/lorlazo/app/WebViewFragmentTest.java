@@ -122,7 +122,7 @@ public class WebViewFragmentTest extends RunningApp {
     public void shareAndLogoutMenusAndBackThroughThePageHistory() throws Exception {
         start(new Intent().putExtra("uuid", "member-2"));
         reloadAfterLogin();
-        assertTrue(activity.isFlagSet());
+        assertTrue(activity.isLoggedIn());
         String base = server.baseUrl;
 
         open(base + "about.php");
@@ -161,8 +161,8 @@ public class WebViewFragmentTest extends RunningApp {
             page.readAllBytes();
         }
         shadowOf(web).getWebViewClient().onPageFinished(web, base + "logout.php");
-        await(() -> !activity.isFlagSet() && activity.getCurrentFragment() != account);
+        await(() -> !activity.isLoggedIn() && activity.getCurrentFragment() != account);
         assertNotNull(current(MainFragment.class));
-        assertFalse(activity.isFlagSet());
+        assertFalse(activity.isLoggedIn());
     }
 }
