@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 				boolean isAshkenazi = MiscUtils.areEqual(cachedData.settings.ashkenaziFlag, "Y");
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
-						.putString(PrefKeys.key("is_ashkenazis"), isAshkenazi ? FALSE : TRUE).apply();
+						.putString(PrefKeys.key("is_ashkenazis"), isAshkenazi ? PRONUNCIATION_ASHKENAZI : PRONUNCIATION_SEPHARDI).apply();
 
 				if (!PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("initial_loc_set", false)) {
 					siddurLib.setLocationMode(1);
@@ -663,8 +663,8 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 	private static final String PREF_KEY_DATA_CACHE = "PREF_KEY_DATA_CACHE";
 	private static final String PREF_KEY_ASKED_FOR_LOCATION = "PREF_KEY_ASKED_FOR_LOCATION";
 
-	private static final String FALSE = "0";
-	private static final String TRUE = "1";
+	private static final String PRONUNCIATION_ASHKENAZI = "0";
+	private static final String PRONUNCIATION_SEPHARDI = "1";
 	// </editor-fold>
 	
 	private boolean drawerDisabled;
