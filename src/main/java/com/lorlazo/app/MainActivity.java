@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			}
 
 			@Override
-			public void onProviderInstallFailed(int result, Intent arg1) {
+			public void onProviderInstallFailed(int result, Intent recoveryIntent) {
 				hideLoading();
 				showPlayServicesError(GoogleApiAvailability.getInstance(), result);
 			}
