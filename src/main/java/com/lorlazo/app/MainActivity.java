@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -135,9 +134,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		
 		if(Build.VERSION.SDK_INT >= 21) {
-			ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(
-					"Sample", null, color);
-			setTaskDescription(taskDescription);
+			setTaskDescription(new ActivityManager.TaskDescription("Sample", null, color));
 		}
 	}
 
@@ -272,8 +269,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			}
 		};
 		if (googleAPI.isUserResolvableError(result)) {
-			Dialog dialog = googleAPI.getErrorDialog(this, result, 0);
-			dialog.show();
+			googleAPI.getErrorDialog(this, result, 0).show();
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(getString(R.string.install_google_play));
@@ -338,8 +334,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 							.getString(PREF_KEY_DATA_CACHE, null);
 					if (json != null) {
 						try {
-							JSONObject oJSON = new JSONObject(json);
-							cachedData = CachedData.fromJson(CachedData.class, oJSON);
+							cachedData = CachedData.fromJson(CachedData.class, new JSONObject(json));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -469,8 +464,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 					PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
 							.putString(PrefKeys.key("havdalah_offset"), cachedData.settings.havdalahOffset).apply();
 
-				Fragment frag = getFragmentById(R.id.container_leftDrawer);
-				if (frag == null)
+				if (getFragmentById(R.id.container_leftDrawer) == null)
 					showFragment(R.id.container_leftDrawer, MenuFragment.class, null);
 				else
 					((MenuFragment)getFragmentById(R.id.container_leftDrawer)).loadMenu();
