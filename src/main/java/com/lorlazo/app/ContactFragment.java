@@ -56,7 +56,7 @@ public class ContactFragment extends BaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // MapView needs the host's lifecycle calls forwarded to it. Passing null means no saved
         // map state is restored, so the camera is rebuilt in onMapReady.
         mapView.onCreate(null);

@@ -138,7 +138,7 @@ public class DonateFragment extends BaseFragment {
             View view = inflater.inflate(R.layout.dialog_other_amount, null, false);
             builder.setView(view);
 
-            final EditText editText = (EditText) view.findViewById(R.id.etAmt);
+            final EditText editText = view.findViewById(R.id.etAmt);
 
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override

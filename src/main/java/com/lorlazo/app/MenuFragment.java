@@ -42,7 +42,7 @@ public class MenuFragment extends BaseFragment
 
     private void bindViews()
     {
-        listView = (ListView)findView(R.id.listView1);
+        listView = findView(R.id.listView1);
     }
     //endregion
 
@@ -219,9 +219,9 @@ public class MenuFragment extends BaseFragment
             }
 
             // Get views
-            ImageView ivIcon = (ImageView)convertView.findViewById(R.id.ivIcon);
-            TextView tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-            TextView tvIconOverlay = (TextView)convertView.findViewById(R.id.tvIconOverlay);
+            ImageView ivIcon = convertView.findViewById(R.id.ivIcon);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+            TextView tvIconOverlay = convertView.findViewById(R.id.tvIconOverlay);
 
             tvTitle.setText(menuEntry.title);
 
@@ -290,7 +290,7 @@ public class MenuFragment extends BaseFragment
             }
 
             // Setup item
-            TextView tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
             tvTitle.setText(headerLabel);
 
             // Return view

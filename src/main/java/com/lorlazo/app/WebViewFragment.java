@@ -89,8 +89,8 @@ public class WebViewFragment extends BaseFragment
     @SuppressWarnings("UnusedParameters")
     private void bindViews()
     {
-        this.webView = (WebView)findView(R.id.webView);
-        this.progressBar = (ProgressBar)findView(R.id.progressBar);
+        this.webView = findView(R.id.webView);
+        this.progressBar = findView(R.id.progressBar);
     }
     //endregion
 
