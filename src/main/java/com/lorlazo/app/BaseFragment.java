@@ -31,7 +31,7 @@ public abstract class BaseFragment extends CustomManagedFragment
     /**
      * Screens that show network pages are opened only while the device is online.
      */
-    public boolean shouldShowNavigation()
+    public boolean needsInternet()
     {
         return false;
     }

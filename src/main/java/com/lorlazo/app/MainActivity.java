@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 	@Override
 	public void showFragmentInstance(int containerId, Fragment fragment, FragmentTransitionOptions options) {
-		if (fragment instanceof com.lorlazo.app.BaseFragment && ((com.lorlazo.app.BaseFragment) fragment).shouldShowNavigation()) {
+		if (fragment instanceof com.lorlazo.app.BaseFragment && ((com.lorlazo.app.BaseFragment) fragment).needsInternet()) {
 			if (!checkInternet())
 				return;
 		}

@@ -558,7 +558,7 @@ public class WebViewFragment extends BaseFragment
 
     @SuppressWarnings("SuspiciousNameCombination")
     @Override
-    public boolean shouldShowNavigation()
+    public boolean needsInternet()
     {
         return true;
     }
