@@ -9,29 +9,29 @@ class FacebookLoginCallback implements ActivityModuleFacebook.Callback
 {
     final WebViewFragment.WebClient client;
 
-    FacebookLoginCallback(WebViewFragment.WebClient webclient)
+    FacebookLoginCallback(WebViewFragment.WebClient webClient)
     {
-        client = webclient;
+        client = webClient;
     }
 
     @Override
-    public void onToken(String s)
+    public void onToken(String token)
     {
         final WebViewFragment fragment = client.getFragment();
         fragment.activity.showLoading();
-        LoginRequest.loginWithFacebook(fragment.activity, s).send(new WebRequest.Callback<LoginResult.LoginData>()
+        LoginRequest.loginWithFacebook(fragment.activity, token).send(new WebRequest.Callback<LoginResult.LoginData>()
         {
             @Override
-            public void onResult(LoginResult.LoginData logindata)
+            public void onResult(LoginResult.LoginData loginData)
             {
                 fragment.activity.hideLoading();
-                if (logindata != null && !logindata.hasError() && logindata.getData() != null && logindata.getData().optBoolean("login_status"))
+                if (loginData != null && !loginData.hasError() && loginData.getData() != null && loginData.getData().optBoolean("login_status"))
                 {
                     fragment.loadUrl(fragment.url);
                 }
                 else
                 {
-                    fragment.activity.showError(logindata);
+                    fragment.activity.showError(loginData);
                 }
             }
         });
