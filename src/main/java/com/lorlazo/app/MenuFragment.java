@@ -99,8 +99,8 @@ public class MenuFragment extends BaseFragment
         try
         {
             //noinspection ConstantConditions
-            JSONObject jParent = new JSONObject(this.activity.cachedData.morePagesJson);
-            Iterator<String> iterator = jParent.keys();
+            JSONObject jMorePages = new JSONObject(this.activity.cachedData.morePagesJson);
+            Iterator<String> iterator = jMorePages.keys();
 
             // More Pages
             this.adapter.addHeader("MORE PAGES");
@@ -109,7 +109,7 @@ public class MenuFragment extends BaseFragment
             {
                 this.currentKey = iterator.next();
                 this.activity.supportInvalidateOptionsMenu();
-                Object value = jParent.get(this.currentKey);
+                Object value = jMorePages.get(this.currentKey);
 
                 if(value instanceof JSONArray)
                 {
