@@ -117,8 +117,7 @@ public class MenuFragment extends BaseFragment
                     for(int a=0;a<jsonArray.length();a++)
                     {
                         JSONObject jObj = jsonArray.getJSONObject(a);
-                        MenuEntry menuEntry = new MenuEntry(jObj.getString("title"), jObj.getString("url"), false);
-                        this.adapter.addItem(menuEntry);
+                        this.adapter.addItem(new MenuEntry(jObj.getString("title"), jObj.getString("url"), false));
 
                         JSONArray jSubArray = jObj.optJSONArray("children");
                         if(jSubArray == null)
@@ -129,8 +128,7 @@ public class MenuFragment extends BaseFragment
                         for(int b=0;b<jSubArray.length();b++)
                         {
                             JSONObject jSubObj = jSubArray.getJSONObject(b);
-                            MenuEntry menuEntry2 = new MenuEntry(jSubObj.getString("title"), jSubObj.getString("url"), true);
-                            this.adapter.addItem(menuEntry2);
+                            this.adapter.addItem(new MenuEntry(jSubObj.getString("title"), jSubObj.getString("url"), true));
                         }
                     }
                 }
