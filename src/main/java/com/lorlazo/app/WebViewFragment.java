@@ -304,8 +304,8 @@ public class WebViewFragment extends BaseFragment
                 if(url.contains("payment.php") && activity.cachedData.paymentUrlTemplate != null)
                 {
                     // We need to fix the URL
-                    String token = activity.cachedData.paymentUrlTemplate.replace("URLREPLACE", url);
-                    payUrl = ResourceUtils.replaceAfterFirst(token, "?", "&");
+                    String templatedUrl = activity.cachedData.paymentUrlTemplate.replace("URLREPLACE", url);
+                    payUrl = ResourceUtils.replaceAfterFirst(templatedUrl, "?", "&");
                 }
 
                 IntentUtils.openUrl(activity, payUrl);
