@@ -33,10 +33,10 @@ public class DonateFragment extends BaseFragment {
     private LinearLayout layout180;
     private LinearLayout layout360;
     private LinearLayout layoutOtherAmount;
-    private TextView sponsorView;
+    private TextView donateMessageView;
 
     private void findViews() {
-        sponsorView = findView(R.id.tvSponsor);
+        donateMessageView = findView(R.id.tvSponsor);
 
         layout18 = findView(R.id.layout18);
         layout36 = findView(R.id.layout36);
@@ -100,10 +100,10 @@ public class DonateFragment extends BaseFragment {
         // The donate message is wrapped in a div that sets white Helvetica text. Links in it are
         // made clickable by the movement method.
         if (!TextUtils.isEmpty(activity.cachedData.info.donateMessage)) {
-            String sponsorHtml = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.cachedData.info.donateMessage);
-            sponsorView.setText(Html.fromHtml(sponsorHtml));
-            Linkify.addLinks(sponsorView, Linkify.ALL);
-            sponsorView.setMovementMethod(LinkMovementMethod.getInstance());
+            String donateMessageHtml = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.cachedData.info.donateMessage);
+            donateMessageView.setText(Html.fromHtml(donateMessageHtml));
+            Linkify.addLinks(donateMessageView, Linkify.ALL);
+            donateMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
