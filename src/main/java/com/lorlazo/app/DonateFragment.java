@@ -134,8 +134,7 @@ public class DonateFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.other_amount);
 
-            LayoutInflater inflater = LayoutInflater.from(activity);
-            View view = inflater.inflate(R.layout.dialog_other_amount, null, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_other_amount, null, false);
             builder.setView(view);
 
             final EditText editText = view.findViewById(R.id.etAmt);
@@ -143,8 +142,7 @@ public class DonateFragment extends BaseFragment {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String rawAmount = editText.getText().toString();
-                    String amount = rawAmount;
+                    String amount = editText.getText().toString();
                     // The entered text is inserted exactly as typed, so an empty field gives an
                     // empty amount in the URL.
                     String donateUrl = activity.cachedData.donateUrl.replace("AMTTOPAY", amount);
