@@ -2,7 +2,6 @@ package com.lorlazo.app;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -178,9 +177,8 @@ public class MainFragment extends BaseFragment {
             }
         }
 
-        Drawable poweredByDrawable = poweredByImage.getDrawable();
         // In the light theme the powered-by logo is tinted white.
-        DrawableCompat.setTint(poweredByDrawable, Color.WHITE);
+        DrawableCompat.setTint(poweredByImage.getDrawable(), Color.WHITE);
     }
 
     private void applyDefaultTheme() {
