@@ -33,10 +33,10 @@ public class DonateFragment extends BaseFragment {
     private LinearLayout layout180;
     private LinearLayout layout360;
     private LinearLayout layoutOtherAmount;
-    private TextView sponsorView;
+    private TextView donateMessageView;
 
     private void findViews() {
-        sponsorView = findView(R.id.tvSponsor);
+        donateMessageView = findView(R.id.tvSponsor);
 
         layout18 = findView(R.id.layout18);
         layout36 = findView(R.id.layout36);
@@ -100,10 +100,10 @@ public class DonateFragment extends BaseFragment {
         // The donate message is wrapped in a div that sets white Helvetica text. Links in it are
         // made clickable by the movement method.
         if (!TextUtils.isEmpty(activity.cachedData.info.donateMessage)) {
-            String sponsorHtml = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.cachedData.info.donateMessage);
-            sponsorView.setText(Html.fromHtml(sponsorHtml));
-            Linkify.addLinks(sponsorView, Linkify.ALL);
-            sponsorView.setMovementMethod(LinkMovementMethod.getInstance());
+            String donateMessageHtml = String.format("<div style=\"font-family:Helvetica;color:white\">%s</div>", activity.cachedData.info.donateMessage);
+            donateMessageView.setText(Html.fromHtml(donateMessageHtml));
+            Linkify.addLinks(donateMessageView, Linkify.ALL);
+            donateMessageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
@@ -134,17 +134,15 @@ public class DonateFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.other_amount);
 
-            LayoutInflater inflater = LayoutInflater.from(activity);
-            View view = inflater.inflate(R.layout.dialog_other_amount, null, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_other_amount, null, false);
             builder.setView(view);
 
-            final EditText editText = (EditText) view.findViewById(R.id.etAmt);
+            final EditText editText = view.findViewById(R.id.etAmt);
 
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String rawAmount = editText.getText().toString();
-                    String amount = rawAmount;
+                    String amount = editText.getText().toString();
                     // The entered text is inserted exactly as typed, so an empty field gives an
                     // empty amount in the URL.
                     String donateUrl = activity.cachedData.donateUrl.replace("AMTTOPAY", amount);

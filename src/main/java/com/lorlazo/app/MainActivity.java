@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,9 +73,9 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 	private ActivityModuleSiddurLib siddurLib;
 
 	private void initViews() {
-		drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-		loadingOverlay = (RelativeLayout) findViewById(R.id.loadingOverlay);
-		devOverlayText = (TextView) findViewById(R.id.tv_development_overlay);
+		drawerLayout = findViewById(R.id.drawerLayout);
+		loadingOverlay = findViewById(R.id.loadingOverlay);
+		devOverlayText = findViewById(R.id.tv_development_overlay);
 	}
 
 	@Override
@@ -135,9 +134,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		
 		if(Build.VERSION.SDK_INT >= 21) {
-			ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(
-					"Sample", null, color);
-			setTaskDescription(taskDescription);
+			setTaskDescription(new ActivityManager.TaskDescription("Sample", null, color));
 		}
 	}
 
@@ -198,7 +195,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		super.onDestroy();
 	}
 
-	public boolean isFlagSet() {
+	public boolean isLoggedIn() {
 		if (cachedData == null)
 			return false;
 
@@ -272,8 +269,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			}
 		};
 		if (googleAPI.isUserResolvableError(result)) {
-			Dialog dialog = googleAPI.getErrorDialog(this, result, 0);
-			dialog.show();
+			googleAPI.getErrorDialog(this, result, 0).show();
 		} else {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setMessage(getString(R.string.install_google_play));
@@ -316,7 +312,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 			}
 
 			@Override
-			public void onProviderInstallFailed(int result, Intent arg1) {
+			public void onProviderInstallFailed(int result, Intent recoveryIntent) {
 				hideLoading();
 				showPlayServicesError(GoogleApiAvailability.getInstance(), result);
 			}
@@ -338,8 +334,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 							.getString(PREF_KEY_DATA_CACHE, null);
 					if (json != null) {
 						try {
-							JSONObject oJSON = new JSONObject(json);
-							cachedData = CachedData.fromJson(CachedData.class, oJSON);
+							cachedData = CachedData.fromJson(CachedData.class, new JSONObject(json));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -377,7 +372,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 				boolean isAshkenazi = MiscUtils.areEqual(cachedData.settings.ashkenaziFlag, "Y");
 				PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
-						.putString(PrefKeys.key("is_ashkenazis"), isAshkenazi ? FALSE : TRUE).apply();
+						.putString(PrefKeys.key("is_ashkenazis"), isAshkenazi ? PRONUNCIATION_ASHKENAZI : PRONUNCIATION_SEPHARDI).apply();
 
 				if (!PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getBoolean("initial_loc_set", false)) {
 					siddurLib.setLocationMode(1);
@@ -469,8 +464,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 					PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit()
 							.putString(PrefKeys.key("havdalah_offset"), cachedData.settings.havdalahOffset).apply();
 
-				Fragment frag = getFragmentById(R.id.container_leftDrawer);
-				if (frag == null)
+				if (getFragmentById(R.id.container_leftDrawer) == null)
 					showFragment(R.id.container_leftDrawer, MenuFragment.class, null);
 				else
 					((MenuFragment)getFragmentById(R.id.container_leftDrawer)).loadMenu();
@@ -495,7 +489,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 
 	@Override
 	public void showFragmentInstance(int containerId, Fragment fragment, FragmentTransitionOptions options) {
-		if (fragment instanceof com.lorlazo.app.BaseFragment && ((com.lorlazo.app.BaseFragment) fragment).shouldShowNavigation()) {
+		if (fragment instanceof com.lorlazo.app.BaseFragment && ((com.lorlazo.app.BaseFragment) fragment).needsInternet()) {
 			if (!checkInternet())
 				return;
 		}
@@ -536,7 +530,7 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		IntentUtils.openIntent(this, intent, "No applications found to open PDF");
 	}
 
-	public void handleUrl(String url, boolean inApp) {
+	public void handleUrl(String url, boolean external) {
 		if (MiscUtils.areEqual(url, "contact")) {
 			openContact();
 		} else if (MiscUtils.areEqual(url, "donate")) {
@@ -558,8 +552,8 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 		} else if (!MiscUtils.isNetworkConnected(this) && "http://www.siddur-source.example/siddur.html".equals(url)) {
 			openShacharitPdf();
 		} else if (url != null) {
-			if (inApp) {
-				if (isFlagSet() && cachedData.urlTemplate != null) {
+			if (external) {
+				if (isLoggedIn() && cachedData.urlTemplate != null) {
 					url = cachedData.urlTemplate.replace("URLREPLACE", url);
 					url = ResourceUtils.replaceAfterFirst(url, "?", "&");
 				}
@@ -663,8 +657,8 @@ public class MainActivity extends BaseActivity implements SiddurLibHost {
 	private static final String PREF_KEY_DATA_CACHE = "PREF_KEY_DATA_CACHE";
 	private static final String PREF_KEY_ASKED_FOR_LOCATION = "PREF_KEY_ASKED_FOR_LOCATION";
 
-	private static final String FALSE = "0";
-	private static final String TRUE = "1";
+	private static final String PRONUNCIATION_ASHKENAZI = "0";
+	private static final String PRONUNCIATION_SEPHARDI = "1";
 	// </editor-fold>
 	
 	private boolean drawerDisabled;

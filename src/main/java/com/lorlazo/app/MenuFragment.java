@@ -42,7 +42,7 @@ public class MenuFragment extends BaseFragment
 
     private void bindViews()
     {
-        listView = (ListView)findView(R.id.listView1);
+        listView = findView(R.id.listView1);
     }
     //endregion
 
@@ -99,8 +99,8 @@ public class MenuFragment extends BaseFragment
         try
         {
             //noinspection ConstantConditions
-            JSONObject jParent = new JSONObject(this.activity.cachedData.morePagesJson);
-            Iterator<String> iterator = jParent.keys();
+            JSONObject jMorePages = new JSONObject(this.activity.cachedData.morePagesJson);
+            Iterator<String> iterator = jMorePages.keys();
 
             // More Pages
             this.adapter.addHeader("MORE PAGES");
@@ -109,7 +109,7 @@ public class MenuFragment extends BaseFragment
             {
                 this.currentKey = iterator.next();
                 this.activity.supportInvalidateOptionsMenu();
-                Object value = jParent.get(this.currentKey);
+                Object value = jMorePages.get(this.currentKey);
 
                 if(value instanceof JSONArray)
                 {
@@ -117,8 +117,7 @@ public class MenuFragment extends BaseFragment
                     for(int a=0;a<jsonArray.length();a++)
                     {
                         JSONObject jObj = jsonArray.getJSONObject(a);
-                        MenuEntry menuEntry = new MenuEntry(jObj.getString("title"), jObj.getString("url"), false);
-                        this.adapter.addItem(menuEntry);
+                        this.adapter.addItem(new MenuEntry(jObj.getString("title"), jObj.getString("url"), false));
 
                         JSONArray jSubArray = jObj.optJSONArray("children");
                         if(jSubArray == null)
@@ -129,8 +128,7 @@ public class MenuFragment extends BaseFragment
                         for(int b=0;b<jSubArray.length();b++)
                         {
                             JSONObject jSubObj = jSubArray.getJSONObject(b);
-                            MenuEntry menuEntry2 = new MenuEntry(jSubObj.getString("title"), jSubObj.getString("url"), true);
-                            this.adapter.addItem(menuEntry2);
+                            this.adapter.addItem(new MenuEntry(jSubObj.getString("title"), jSubObj.getString("url"), true));
                         }
                     }
                 }
@@ -219,9 +217,9 @@ public class MenuFragment extends BaseFragment
             }
 
             // Get views
-            ImageView ivIcon = (ImageView)convertView.findViewById(R.id.ivIcon);
-            TextView tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
-            TextView tvIconOverlay = (TextView)convertView.findViewById(R.id.tvIconOverlay);
+            ImageView ivIcon = convertView.findViewById(R.id.ivIcon);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+            TextView tvIconOverlay = convertView.findViewById(R.id.tvIconOverlay);
 
             tvTitle.setText(menuEntry.title);
 
@@ -290,7 +288,7 @@ public class MenuFragment extends BaseFragment
             }
 
             // Setup item
-            TextView tvTitle = (TextView)convertView.findViewById(R.id.tvTitle);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
             tvTitle.setText(headerLabel);
 
             // Return view

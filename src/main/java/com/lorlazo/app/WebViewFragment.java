@@ -89,8 +89,8 @@ public class WebViewFragment extends BaseFragment
     @SuppressWarnings("UnusedParameters")
     private void bindViews()
     {
-        this.webView = (WebView)findView(R.id.webView);
-        this.progressBar = (ProgressBar)findView(R.id.progressBar);
+        this.webView = findView(R.id.webView);
+        this.progressBar = findView(R.id.progressBar);
     }
     //endregion
 
@@ -304,8 +304,8 @@ public class WebViewFragment extends BaseFragment
                 if(url.contains("payment.php") && activity.cachedData.paymentUrlTemplate != null)
                 {
                     // We need to fix the URL
-                    String token = activity.cachedData.paymentUrlTemplate.replace("URLREPLACE", url);
-                    payUrl = ResourceUtils.replaceAfterFirst(token, "?", "&");
+                    String templatedUrl = activity.cachedData.paymentUrlTemplate.replace("URLREPLACE", url);
+                    payUrl = ResourceUtils.replaceAfterFirst(templatedUrl, "?", "&");
                 }
 
                 IntentUtils.openUrl(activity, payUrl);
@@ -397,7 +397,7 @@ public class WebViewFragment extends BaseFragment
             }
 
             // My account page
-            if(url.contains("my-account.php") && !activity.isFlagSet())
+            if(url.contains("my-account.php") && !activity.isLoggedIn())
             {
                 // Show loading indicator
                 activity.showLoading();
@@ -412,7 +412,7 @@ public class WebViewFragment extends BaseFragment
                         activity.hideLoading();
 
                         // Is the user logged in?
-                        if(activity.isFlagSet())
+                        if(activity.isLoggedIn())
                         {
                             // Clear navigation history
                             view.clearHistory();
@@ -501,7 +501,7 @@ public class WebViewFragment extends BaseFragment
         }
 
         //noinspection ConstantConditions,ConstantConditions
-        if(this.isMyAccount && this.activity.isFlagSet())
+        if(this.isMyAccount && this.activity.isLoggedIn())
         {
             inflater.inflate(R.menu.menu_with_logout, menu);
         }
@@ -558,7 +558,7 @@ public class WebViewFragment extends BaseFragment
 
     @SuppressWarnings("SuspiciousNameCombination")
     @Override
-    public boolean shouldShowNavigation()
+    public boolean needsInternet()
     {
         return true;
     }
