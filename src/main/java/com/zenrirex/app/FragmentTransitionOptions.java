@@ -132,20 +132,17 @@ public class FragmentTransitionOptions
         switch (this.transition)
         {
             case FORWARD:
-                // TRANSIT_FRAGMENT_OPEN
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 break;
             case BACK:
-                // TRANSIT_FRAGMENT_CLOSE
-                transaction.setTransition(8194);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 break;
             case HORIZONTAL:
-                // TRANSIT_FRAGMENT_FADE
-                transaction.setTransition(4099);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 break;
             case NONE:
-                // Zero clears any transition animation.
-                transaction.setTransition(0);
+                // TRANSIT_NONE clears any transition animation.
+                transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         }
     }
 
@@ -164,9 +161,8 @@ public class FragmentTransitionOptions
         }
         else if (fragmentManager.getBackStackEntryCount() > 0)
         {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name this clears the whole back
-            // stack before replacing.
-            fragmentManager.popBackStack((String)null, 1);
+            // Inclusive with a null name clears the whole back stack before replacing.
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         transaction.replace(container, fragment);
         try
