@@ -41,7 +41,7 @@ final class TaskExecutors
     {
         // allowCoreThreadTimeOut exists only from API 9, so older devices keep their core threads
         // alive.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             executor.allowCoreThreadTimeOut(allowTimeout);
         }

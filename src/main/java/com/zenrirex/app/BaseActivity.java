@@ -45,7 +45,7 @@ public abstract class BaseActivity
         this.destroyed = false;
         // Runs only on API 16 and below, where loading AsyncTask first on the main thread ties its
         // handler to the main looper.
-        if (Build.VERSION.SDK_INT <= 16)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
         {
             // Loads the AsyncTask class early on old API levels
             try

@@ -110,7 +110,7 @@ public class HttpClientBuilder {
     clientBuilder.readTimeout(readTimeout == null ? 30 : readTimeout, TimeUnit.SECONDS);
 
     // Only API levels below 20 get the TLS 1.2 socket factory; newer ones keep the default.
-    if (Build.VERSION.SDK_INT < 20) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
       if(enableTls12) KitKatTls12SocketFactory.apply(clientBuilder);
     }
 

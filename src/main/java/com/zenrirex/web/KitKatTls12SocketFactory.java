@@ -33,7 +33,7 @@ public class KitKatTls12SocketFactory extends SSLSocketFactory {
    * Installs the factory on API 16 to 21 only; later versions enable TLS 1.2 themselves.
    */
   public static void apply(OkHttpClient.Builder builder) {
-    if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       return;
     }
     try {
