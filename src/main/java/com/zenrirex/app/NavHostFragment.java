@@ -110,6 +110,6 @@ public class NavHostFragment
 
     public static abstract interface NavHostFragmentResolver
     {
-        public abstract Fragment resolveFragment(int paramInt);
+        public abstract Fragment resolveFragment(int navId);
     }
 }
