@@ -75,7 +75,7 @@ public abstract class PreferenceValue<T>
         return defaultValue;
     }
 
-    protected abstract void write(SharedPreferences.Editor paramEditor, String paramString, T paramT);
+    protected abstract void write(SharedPreferences.Editor editor, String key, T value);
 
-    protected abstract T read(SharedPreferences paramSharedPreferences, String paramString, T paramT);
+    protected abstract T read(SharedPreferences prefs, String key, T defaultValue);
 }
