@@ -134,12 +134,12 @@ public abstract class CustomManagedFragment extends BaseFragment {
      * Walks the back chain until a fragment of exactly this class is found (subclasses do not
      * match). Returns false if the chain ends first.
      */
-    public boolean popTo(Class<? extends Fragment> fragment) {
+    public boolean popTo(Class<? extends Fragment> fragmentClass) {
         if (backRecord == null) return false;
-        CustomManagedFragment f = backRecord.getFragment();
-        if (f == null) return false;
+        CustomManagedFragment backFragment = backRecord.getFragment();
+        if (backFragment == null) return false;
 
-        if (f.getClass().equals(fragment)) {
+        if (backFragment.getClass().equals(fragmentClass)) {
             FragmentTransitionOptions options = new FragmentTransitionOptions()
                     .setFragmentManager(getFragmentManager())
                     .setAddToBackStack(false)
@@ -151,11 +151,11 @@ public abstract class CustomManagedFragment extends BaseFragment {
                 options.setFragmentManager(getFragmentManager());
             }
 
-            getHostActivity().showFragmentInstance(getContainerId(), f, options);
+            getHostActivity().showFragmentInstance(getContainerId(), backFragment, options);
 
             return true;
         } else {
-            return f.popTo(fragment);
+            return backFragment.popTo(fragmentClass);
         }
     }
 
@@ -242,10 +242,10 @@ public abstract class CustomManagedFragment extends BaseFragment {
         if (backRecord != null) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
 
-            CustomManagedFragment cac = backRecord.getFragment();
+            CustomManagedFragment backFragment = backRecord.getFragment();
             backRecord.release();
-            if (cac != null) {
-                cac.closeFragment(ft, null);
+            if (backFragment != null) {
+                backFragment.closeFragment(ft, null);
             }
 
             ft.commitAllowingStateLoss();
@@ -306,40 +306,40 @@ public abstract class CustomManagedFragment extends BaseFragment {
         // The failure is logged and not passed on.
         try {
             transaction.commitAllowingStateLoss();
-        } catch (Exception ignore) {
-            Logger.logException(ignore);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
     @Override
     public boolean interceptTransition(BaseActivity baseActivity, FragmentTransitionOptions options, FragmentTransaction transaction, Fragment currentFragment, Fragment newFragment) {
-        boolean fragmentFlag = false;
+        boolean ownTransitionSet = false;
 
         // Picks the transition stored for this kind of navigation, such as BACK. The result is
         // true if either side set one, so the default transition is skipped.
         if (currentFragment != null && currentFragment instanceof CustomManagedFragment) {
             if (((CustomManagedFragment) currentFragment).exitTransitions != null) {
-                Object o = ((CustomManagedFragment) currentFragment).exitTransitions.get(options.getTransition());
-                currentFragment.setExitTransition(o);
+                Object exitTransition = ((CustomManagedFragment) currentFragment).exitTransitions.get(options.getTransition());
+                currentFragment.setExitTransition(exitTransition);
 
-                if (o != null) {
-                    fragmentFlag = true;
+                if (exitTransition != null) {
+                    ownTransitionSet = true;
                 }
             }
         }
 
         if (newFragment != null && newFragment instanceof CustomManagedFragment) {
             if (((CustomManagedFragment) newFragment).enterTransitions != null) {
-                Object o = ((CustomManagedFragment) newFragment).enterTransitions.get(options.getTransition());
-                newFragment.setEnterTransition(o);
+                Object enterTransition = ((CustomManagedFragment) newFragment).enterTransitions.get(options.getTransition());
+                newFragment.setEnterTransition(enterTransition);
 
-                if (o != null) {
-                    fragmentFlag = true;
+                if (enterTransition != null) {
+                    ownTransitionSet = true;
                 }
             }
         }
 
-        return fragmentFlag || super.interceptTransition(baseActivity, options, transaction, currentFragment, newFragment);
+        return ownTransitionSet || super.interceptTransition(baseActivity, options, transaction, currentFragment, newFragment);
     }
 
     protected void onPrepare(Bundle savedInstanceState, ViewFlags viewFlags) {
@@ -463,8 +463,8 @@ public abstract class CustomManagedFragment extends BaseFragment {
 
         if (parent != null && parent instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) parent;
-            int i = viewGroup.indexOfChild(view);
-            if (i == -1) {
+            int index = viewGroup.indexOfChild(view);
+            if (index == -1) {
                 // The view still points to a parent that no longer lists it; clear the stale link.
                 Field mParent = View.class.getDeclaredField("mParent");
                 mParent.setAccessible(true);
