@@ -135,14 +135,14 @@ public abstract class BaseFragment
         }
     }
 
-    public void navigateTo(Class<? extends Fragment> fragment, Bundle arguments)
+    public void navigateTo(Class<? extends Fragment> fragmentClass, Bundle arguments)
     {
-        performTransition(fragment, arguments, new FragmentTransitionOptions().setFragmentManager(getFragmentManager()).setTransition(FragmentTransitionOptions.Transition.FORWARD));
+        performTransition(fragmentClass, arguments, new FragmentTransitionOptions().setFragmentManager(getFragmentManager()).setTransition(FragmentTransitionOptions.Transition.FORWARD));
     }
 
-    public void navigateToWithOptions(Class<? extends Fragment> fragment, Bundle arguments, FragmentTransitionOptions options)
+    public void navigateToWithOptions(Class<? extends Fragment> fragmentClass, Bundle arguments, FragmentTransitionOptions options)
     {
-        performTransition(fragment, arguments, options);
+        performTransition(fragmentClass, arguments, options);
     }
 
     public void navigateToFragment(Fragment fragment)
@@ -155,7 +155,7 @@ public abstract class BaseFragment
         performFragmentTransition(fragment, options);
     }
 
-    private void performTransition(Class<? extends Fragment> nextFragment, Bundle bundle, FragmentTransitionOptions options)
+    private void performTransition(Class<? extends Fragment> fragmentClass, Bundle arguments, FragmentTransitionOptions options)
     {
         // Only one transition per fragment until onActivityCreated runs again; later calls are
         // dropped with a warning.
@@ -177,7 +177,7 @@ public abstract class BaseFragment
         BaseActivity activity = getHostActivity();
         if (activity != null)
         {
-            activity.showFragmentWithOptions(getContainerId(), nextFragment, bundle, options);
+            activity.showFragmentWithOptions(getContainerId(), fragmentClass, arguments, options);
         }
     }
 

@@ -34,9 +34,9 @@ public class FragmentTransitionOptions
         return this;
     }
 
-    public FragmentTransitionOptions withManagedRecord(String id, Bundle arguments)
+    public FragmentTransitionOptions withManagedRecord(String fragmentClassName, Bundle arguments)
     {
-        return setManagedRecord(new ManagedRBFragmentRecord(id, arguments));
+        return setManagedRecord(new ManagedRBFragmentRecord(fragmentClassName, arguments));
     }
 
     public FragmentTransitionOptions setTransition(Transition transition)
