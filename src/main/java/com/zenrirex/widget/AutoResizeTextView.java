@@ -209,12 +209,12 @@ public class AutoResizeTextView extends AppCompatTextView {
     // Get the text view's paint object
     TextPaint textPaint = getPaint();
     // Store the text view's initial text size.
-    final float OldSize = textPaint.getTextSize();
+    final float oldSize = textPaint.getTextSize();
 
     // If there is a max text size set, use the lesser of that and the default text size.
     float targetSize = baseTextSize;
 
-    boolean shouldShrink = false;
+    boolean didShrink = false;
 
     // Shrinks one pixel at a time from the base size, capped by maxTextSize if set, until the text
     // fits the height, maxLines and word breaks, or reaches minTextSize.
@@ -230,7 +230,7 @@ public class AutoResizeTextView extends AppCompatTextView {
           (maxLines != null && lineCount > maxLines) ||
           !fitsLines) &&
           (targetSize > minTextSize)) {
-        shouldShrink = true;
+        didShrink = true;
         targetSize--;
         measureLayout(text, textPaint, width, targetSize);
       }
@@ -240,7 +240,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     // Growing is only tried if no shrinking was needed. It starts over from minTextSize and goes
     // up until something no longer fits or maxTextSize is reached.
-    if (!shouldShrink && allowGrow) {
+    if (!didShrink && allowGrow) {
       targetSize = minTextSize;
       measureLayout(text, textPaint, width, targetSize);
 
@@ -275,7 +275,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
     if (resizeListener != null) {
-      resizeListener.onResize(this, OldSize, targetSize);
+      resizeListener.onResize(this, oldSize, targetSize);
     }
 
     // Cleared only at the end; the early returns leave it set, so the next layout tries again.
