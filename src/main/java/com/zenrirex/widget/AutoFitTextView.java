@@ -105,17 +105,17 @@ public class AutoFitTextView extends AppCompatTextView {
 
     float initialSize = this.getTextSize();
     float targetSize = initialSize;
-    boolean grow = true;
+    boolean restartFromMin = true;
 
     textPaint.set(this.getPaint());
     textPaint.setTextSize(targetSize);
 
-    // Grows from the current size while the text still fits; if it fits even once, grow becomes
-    // false and the second pass is skipped.
+    // Grows from the current size while the text still fits; if it fits even once, restartFromMin
+    // becomes false and the second pass is skipped.
     while (targetSize > minTextSize &&
         (maxLines == null || countLines(text, textPaint, targetSize, availableWidth) <= maxLines) &&
         (countLines(text, textPaint, targetSize, availableWidth) * measureLineHeight(text)) < availableHeight) {
-      grow = false;
+      restartFromMin = false;
       targetSize++;
 
 
@@ -130,7 +130,7 @@ public class AutoFitTextView extends AppCompatTextView {
     }
 
     // If the first pass never grew the text, start again from the minimum size.
-    if (grow) {
+    if (restartFromMin) {
       targetSize = minTextSize;
       textPaint.set(this.getPaint());
       textPaint.setTextSize(targetSize);
