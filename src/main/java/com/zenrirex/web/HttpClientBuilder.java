@@ -121,9 +121,9 @@ public class HttpClientBuilder {
     private final String userAgent;
     private final HashMap<String, String> headers;
 
-    public HeaderInterceptor(String userAgent, HashMap<String, String> headers_) {
+    public HeaderInterceptor(String userAgent, HashMap<String, String> headers) {
       this.userAgent = userAgent;
-      this.headers = headers_;
+      this.headers = headers;
     }
 
     @Override
