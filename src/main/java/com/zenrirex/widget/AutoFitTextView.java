@@ -26,25 +26,21 @@ public class AutoFitTextView extends AppCompatTextView {
   public AutoFitTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs);
     initialize();
-    String maxLines = "maxLines";
     String androidns = "http://schemas.android.com/apk/res/android";
     // Without an android:maxLines attribute the view is limited to one line.
-    setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+    setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      String textAllCaps = "textAllCaps";
-      setAllCaps(attrs.getAttributeBooleanValue(androidns, textAllCaps, false));
+      setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
     }
   }
 
   public AutoFitTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
     initialize();
-    String maxLines = "maxLines";
     String androidns = "http://schemas.android.com/apk/res/android";
-    setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+    setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      String textAllCaps = "textAllCaps";
-      setAllCaps(attrs.getAttributeBooleanValue(androidns, textAllCaps, false));
+      setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
     }
   }
 
@@ -186,16 +182,14 @@ public class AutoFitTextView extends AppCompatTextView {
     if (width <= 0) return 1;
     StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) width,
         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-    int lineCount = staticLayout.getLineCount();
-    return lineCount;
+    return staticLayout.getLineCount();
   }
 
   private float measureLineHeight(String text) {
     Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
     // For example, ascent -20.4, descent 5.1 and leading 0 give 25.5, rounded up to 26 pixels.
-    int lineHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent +
+    return (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent +
         fontMetrics.leading);
-    return lineHeight;
   }
 
   @Override

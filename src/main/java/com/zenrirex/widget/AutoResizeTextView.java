@@ -43,9 +43,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 
   private void applyAttributes(AttributeSet attrs) {
     if (attrs != null) {
-      String maxLines = "maxLines";
       String androidns = "http://schemas.android.com/apk/res/android";
-      setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+      setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
       }
