@@ -166,8 +166,7 @@ public abstract class BaseActivity
 
     public void showFragment(int container, Class<? extends Fragment> clazz, Bundle arguments)
     {
-        FragmentTransitionOptions options = new FragmentTransitionOptions();
-        showFragmentWithOptions(container, clazz, arguments, options);
+        showFragmentWithOptions(container, clazz, arguments, new FragmentTransitionOptions());
     }
 
     public void showFragmentWithOptions(int container, Class<? extends Fragment> clazz, Bundle arguments, FragmentTransitionOptions options)

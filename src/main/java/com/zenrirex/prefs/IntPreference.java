@@ -15,8 +15,7 @@ public class IntPreference
     {
         // Unboxes straight away; loadOrDefault never yields null here because the default 0 is not
         // null.
-        final int value = loadOrDefault(context, 0);
-        return value;
+        return loadOrDefault(context, 0);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class UiUtils {
     }
 
     public static void tintImageView(Context context, ImageView imageView, int colorResId) {
-        Drawable drawable = tintDrawable(context, imageView.getDrawable(), colorResId);
-        imageView.setImageDrawable(drawable);
+        imageView.setImageDrawable(tintDrawable(context, imageView.getDrawable(), colorResId));
     }
 
     public static boolean isDoneKey(int actionId, KeyEvent event) {

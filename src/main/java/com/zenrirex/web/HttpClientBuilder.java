@@ -89,8 +89,7 @@ public class HttpClientBuilder {
 
     // The header map is handed over, not copied, so headers added after build still show up on
     // later requests.
-    final HeaderInterceptor interceptor = new HeaderInterceptor(userAgent, headers);
-    clientBuilder.interceptors().add(interceptor);
+    clientBuilder.interceptors().add(new HeaderInterceptor(userAgent, headers));
 
     if (logLevel != HttpLoggingInterceptor.Level.NONE) {
       final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
