@@ -61,7 +61,7 @@ public class AutoFitTextView extends AppCompatTextView {
     // No font padding and a line spacing multiplier of 1.0 keep the real line height close to what
     // measureLineHeight computes.
     setIncludeFontPadding(false);
-    setLineSpacing(0, (float) 1.0);
+    setLineSpacing(0, 1.0f);
   }
 
   @Override

@@ -12,8 +12,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     super(itemView);
   }
 
-  @SuppressWarnings("unchecked")
   public <T extends View> T findView(int viewId) {
-    return (T) itemView.findViewById(viewId);
+    return itemView.findViewById(viewId);
   }
 }
