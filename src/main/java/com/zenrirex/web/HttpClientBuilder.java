@@ -89,8 +89,7 @@ public class HttpClientBuilder {
 
     // The header map is handed over, not copied, so headers added after build still show up on
     // later requests.
-    final HeaderInterceptor interceptor = new HeaderInterceptor(userAgent, headers);
-    clientBuilder.interceptors().add(interceptor);
+    clientBuilder.interceptors().add(new HeaderInterceptor(userAgent, headers));
 
     if (logLevel != HttpLoggingInterceptor.Level.NONE) {
       final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -110,7 +109,7 @@ public class HttpClientBuilder {
     clientBuilder.readTimeout(readTimeout == null ? 30 : readTimeout, TimeUnit.SECONDS);
 
     // Only API levels below 20 get the TLS 1.2 socket factory; newer ones keep the default.
-    if (Build.VERSION.SDK_INT < 20) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
       if(enableTls12) KitKatTls12SocketFactory.apply(clientBuilder);
     }
 
@@ -121,9 +120,9 @@ public class HttpClientBuilder {
     private final String userAgent;
     private final HashMap<String, String> headers;
 
-    public HeaderInterceptor(String userAgent, HashMap<String, String> headers_) {
+    public HeaderInterceptor(String userAgent, HashMap<String, String> headers) {
       this.userAgent = userAgent;
-      this.headers = headers_;
+      this.headers = headers;
     }
 
     @Override

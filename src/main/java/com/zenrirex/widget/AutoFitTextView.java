@@ -26,25 +26,21 @@ public class AutoFitTextView extends AppCompatTextView {
   public AutoFitTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs);
     initialize();
-    String maxLines = "maxLines";
     String androidns = "http://schemas.android.com/apk/res/android";
     // Without an android:maxLines attribute the view is limited to one line.
-    setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+    setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      String textAllCaps = "textAllCaps";
-      setAllCaps(attrs.getAttributeBooleanValue(androidns, textAllCaps, false));
+      setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
     }
   }
 
   public AutoFitTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
     initialize();
-    String maxLines = "maxLines";
     String androidns = "http://schemas.android.com/apk/res/android";
-    setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+    setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      String textAllCaps = "textAllCaps";
-      setAllCaps(attrs.getAttributeBooleanValue(androidns, textAllCaps, false));
+      setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
     }
   }
 
@@ -65,7 +61,7 @@ public class AutoFitTextView extends AppCompatTextView {
     // No font padding and a line spacing multiplier of 1.0 keep the real line height close to what
     // measureLineHeight computes.
     setIncludeFontPadding(false);
-    setLineSpacing(0, (float) 1.0);
+    setLineSpacing(0, 1.0f);
   }
 
   @Override
@@ -105,17 +101,17 @@ public class AutoFitTextView extends AppCompatTextView {
 
     float initialSize = this.getTextSize();
     float targetSize = initialSize;
-    boolean grow = true;
+    boolean restartFromMin = true;
 
     textPaint.set(this.getPaint());
     textPaint.setTextSize(targetSize);
 
-    // Grows from the current size while the text still fits; if it fits even once, grow becomes
-    // false and the second pass is skipped.
+    // Grows from the current size while the text still fits; if it fits even once, restartFromMin
+    // becomes false and the second pass is skipped.
     while (targetSize > minTextSize &&
         (maxLines == null || countLines(text, textPaint, targetSize, availableWidth) <= maxLines) &&
         (countLines(text, textPaint, targetSize, availableWidth) * measureLineHeight(text)) < availableHeight) {
-      grow = false;
+      restartFromMin = false;
       targetSize++;
 
 
@@ -130,7 +126,7 @@ public class AutoFitTextView extends AppCompatTextView {
     }
 
     // If the first pass never grew the text, start again from the minimum size.
-    if (grow) {
+    if (restartFromMin) {
       targetSize = minTextSize;
       textPaint.set(this.getPaint());
       textPaint.setTextSize(targetSize);
@@ -186,16 +182,14 @@ public class AutoFitTextView extends AppCompatTextView {
     if (width <= 0) return 1;
     StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) width,
         Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
-    int lineCount = staticLayout.getLineCount();
-    return lineCount;
+    return staticLayout.getLineCount();
   }
 
   private float measureLineHeight(String text) {
     Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
     // For example, ascent -20.4, descent 5.1 and leading 0 give 25.5, rounded up to 26 pixels.
-    int lineHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent +
+    return (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent +
         fontMetrics.leading);
-    return lineHeight;
   }
 
   @Override

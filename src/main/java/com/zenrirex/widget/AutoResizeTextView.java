@@ -43,9 +43,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 
   private void applyAttributes(AttributeSet attrs) {
     if (attrs != null) {
-      String maxLines = "maxLines";
       String androidns = "http://schemas.android.com/apk/res/android";
-      setMaxLines(attrs.getAttributeIntValue(androidns, maxLines, 1));
+      setMaxLines(attrs.getAttributeIntValue(androidns, "maxLines", 1));
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         setAllCaps(attrs.getAttributeBooleanValue(androidns, "textAllCaps", false));
       }
@@ -209,12 +208,12 @@ public class AutoResizeTextView extends AppCompatTextView {
     // Get the text view's paint object
     TextPaint textPaint = getPaint();
     // Store the text view's initial text size.
-    final float OldSize = textPaint.getTextSize();
+    final float oldSize = textPaint.getTextSize();
 
     // If there is a max text size set, use the lesser of that and the default text size.
     float targetSize = baseTextSize;
 
-    boolean shouldShrink = false;
+    boolean didShrink = false;
 
     // Shrinks one pixel at a time from the base size, capped by maxTextSize if set, until the text
     // fits the height, maxLines and word breaks, or reaches minTextSize.
@@ -230,7 +229,7 @@ public class AutoResizeTextView extends AppCompatTextView {
           (maxLines != null && lineCount > maxLines) ||
           !fitsLines) &&
           (targetSize > minTextSize)) {
-        shouldShrink = true;
+        didShrink = true;
         targetSize--;
         measureLayout(text, textPaint, width, targetSize);
       }
@@ -240,7 +239,7 @@ public class AutoResizeTextView extends AppCompatTextView {
 
     // Growing is only tried if no shrinking was needed. It starts over from minTextSize and goes
     // up until something no longer fits or maxTextSize is reached.
-    if (!shouldShrink && allowGrow) {
+    if (!didShrink && allowGrow) {
       targetSize = minTextSize;
       measureLayout(text, textPaint, width, targetSize);
 
@@ -275,7 +274,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
     if (resizeListener != null) {
-      resizeListener.onResize(this, OldSize, targetSize);
+      resizeListener.onResize(this, oldSize, targetSize);
     }
 
     // Cleared only at the end; the early returns leave it set, so the next layout tries again.
